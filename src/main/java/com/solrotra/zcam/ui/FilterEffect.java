@@ -1,0 +1,20 @@
+package com.solrotra.zcam.ui;
+
+public class FilterEffect {
+
+    private Template template ;
+    private String path ;
+
+    public FilterEffect(Template template, String path) {
+        this.template = template;
+        this.path = path;
+    }
+
+    public Template getTemplate() {
+        return template;
+    }
+
+    public String getPath() {
+        return path;
+    }
+}
