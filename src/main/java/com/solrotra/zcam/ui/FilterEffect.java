@@ -1,5 +1,7 @@
 package com.solrotra.zcam.ui;
 
+import com.solrotra.zcam.dto.Template;
+
 public class FilterEffect {
 
     private Template template ;

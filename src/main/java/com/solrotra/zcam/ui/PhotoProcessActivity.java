@@ -29,6 +29,9 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.solrotra.zcam.R;
+import com.solrotra.zcam.dto.Template;
+import com.solrotra.zcam.service.AICloudService;
+import com.solrotra.zcam.utils.Installation;
 import com.solrotra.zcam.utils.Utils;
 
 import it.sephiroth.android.library.widget.AdapterView;
@@ -183,19 +186,19 @@ public class PhotoProcessActivity extends Activity {
 
     @Click({R.id.save_button, R.id.save_button_label})
     void clickedSave() {
-        String path = Utils.getOutputMediaFilePath();
+        String path = Utils.getOutputMediaFilePath(false);
         File oldfile = new File(sharephotoPath);
         File newfile = new File(path);
         Utils.fileChannelCopy(oldfile, newfile);
         int orientation = Utils.readPictureDegree(path);
-        Utils.broadcastFile(this, newfile, orientation);
+        Utils.broadcastFile(this, newfile, orientation, false);
         Toast.makeText(this, "保存到: " + path, Toast.LENGTH_SHORT).show();
     }
 
 
     @Background
     void getTemplateListAsync() {
-        List<Template> templatelist = NeuralService.getInstance().getTemplateList();
+        List<Template> templatelist = AICloudService.getInstance().getTemplateList();
         if (templatelist != null) {
             for (int i = 0; i < templatelist.size(); i++) {
                 Template template = templatelist.get(i);
@@ -306,7 +309,7 @@ public class PhotoProcessActivity extends Activity {
 
     private String uploadImage(String path) {
         long start = System.currentTimeMillis();
-        Call<ResponseBody> call = NeuralService.getInstance().upload(path);
+        Call<ResponseBody> call = AICloudService.getInstance().upload(path);
         Response<ResponseBody> response;
         try {
             response = call.execute();
@@ -339,7 +342,7 @@ public class PhotoProcessActivity extends Activity {
 
     @Background
     void uploadImageReport(String tagid, String uploadduration) {
-        Call<ResponseBody> call = NeuralService.getInstance().uploadImageReport(Installation.id(this), "2", tagid, uploadduration);
+        Call<ResponseBody> call = AICloudService.getInstance().uploadImageReport(Installation.id(), "2", tagid, uploadduration);
         try {
             Response<ResponseBody> response = call.execute();
         } catch (IOException e) {
@@ -349,7 +352,7 @@ public class PhotoProcessActivity extends Activity {
 
     private String imageProc(String tagid, String mode) {
         long start = System.currentTimeMillis();
-        Call<ResponseBody> call = NeuralService.getInstance().artwork(tagid, mode);
+        Call<ResponseBody> call = AICloudService.getInstance().artwork(tagid, mode);
         Response<ResponseBody> response;
         try {
             response = call.execute();
@@ -380,7 +383,7 @@ public class PhotoProcessActivity extends Activity {
 
     @Background
     void artworkReport(String imageid, String mode, String mediaid, String opduration) {
-        Call<ResponseBody> call = NeuralService.getInstance().artworkReport(Installation.id(this), "2", tagid, mode, mediaid, opduration);
+        Call<ResponseBody> call = AICloudService.getInstance().artworkReport(Installation.id(), "2", tagid, mode, mediaid, opduration);
         try {
             Response<ResponseBody> response = call.execute();
         } catch (IOException e) {

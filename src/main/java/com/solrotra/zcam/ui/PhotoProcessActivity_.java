@@ -78,6 +78,12 @@ public final class PhotoProcessActivity_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
+    // Activity.findViewById is generic since API 26; HasViews declares it returning View.
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     public static IntentBuilder_ intent(Context context) {
         return new IntentBuilder_(context);
     }

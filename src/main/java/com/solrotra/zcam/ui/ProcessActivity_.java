@@ -84,6 +84,12 @@ public final class ProcessActivity_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
+    // Activity.findViewById is generic since API 26; HasViews declares it returning View.
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     /**
      * The Context variant falls back to a plain start when the context is not an Activity; see
      * startForResult.

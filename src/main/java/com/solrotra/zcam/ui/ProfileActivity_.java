@@ -65,6 +65,12 @@ public final class ProfileActivity_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
+    // Activity.findViewById is generic since API 26; HasViews declares it returning View.
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     public static ProfileActivity_.IntentBuilder_ intent(Context context) {
         return new ProfileActivity_.IntentBuilder_(context);
     }

@@ -196,7 +196,7 @@ public class ShareToWallActivity extends FragmentActivity implements GPSService.
 
 	@Click(R.id.mTV_wxcircle)
 	void OnWXCircleClick(){
-		WXAPIWrapper.getIstance().shareImage(mLocalMediaPath,0);
+		WXAPIWrapper.getIstance().shareImage(mLocalMediaPath,1);
 	}
 
 	@Background

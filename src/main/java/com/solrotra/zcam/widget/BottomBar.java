@@ -62,6 +62,11 @@ public class BottomBar {
         return this;
     }
 
+    public BottomBar setPhotoWallListener(View.OnClickListener pw_share) {
+        mPwShareListener = pw_share;
+        return this;
+    }
+
     /**
      * A type outside the five constants shows nothing. That includes the default 0 when setType()
      * was never called.

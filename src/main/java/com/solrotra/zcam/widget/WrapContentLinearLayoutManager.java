@@ -1,0 +1,28 @@
+package com.solrotra.zcam.widget;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+
+/**
+ * A vertical LinearLayoutManager. The lists refill their item list in place and then notify a
+ * range; when the new list is shorter RecyclerView finds its positions inconsistent and throws
+ * IndexOutOfBoundsException during layout. That layout pass is dropped instead of crashing.
+ */
+public class WrapContentLinearLayoutManager extends LinearLayoutManager {
+    public static final String TAG = "WrapContentLinearLayoutManager";
+
+    public WrapContentLinearLayoutManager(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        try {
+            super.onLayoutChildren(recycler, state);
+        } catch (IndexOutOfBoundsException e) {
+            Log.d(TAG, e.toString());
+        }
+    }
+}
