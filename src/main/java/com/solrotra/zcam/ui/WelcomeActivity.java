@@ -67,6 +67,7 @@ public class WelcomeActivity extends Activity {
                     AICloudService.getInstance().setWXAccessToken(accessToken);
                 }
             }
+            ShareProperty.bLogin = true;
 
             Hawk.put("userinfo", ShareProperty.wxUserInfo);
             Hawk.put("refreshtoken", ShareProperty.wxAccessToken);
