@@ -63,6 +63,8 @@ public class MeAllConcernFragment extends Fragment implements MeConcernRVAdapter
     private boolean scroll = true;
 
     private List<UserInfoDTO> items = new ArrayList<>();
+    // Holds the last fetched list: the weak reference alone lets it be collected before updateAdapter runs.
+    private List<UserInfoDTO> loaded;
 
     /**
      * Runs once the views are bound. The adapter wraps the same items list, so later clear/add on
@@ -184,7 +186,7 @@ public class MeAllConcernFragment extends Fragment implements MeConcernRVAdapter
         boolean isAvailable = AICloudService.getInstance().available();
         if(isAvailable) {
             showNetWorkWait();
-            WeakReference<List<UserInfoDTO>> userInfoDTOList = new WeakReference<>(AICloudService.getInstance().getFriends(ShareProperty.getUserid()));
+            WeakReference<List<UserInfoDTO>> userInfoDTOList = new WeakReference<>(loaded = AICloudService.getInstance().getFriends(ShareProperty.getUserid()));
             updateAdapter(userInfoDTOList);
             showNormal();
         } else {

@@ -63,6 +63,8 @@ public class MeFansActivity extends FragmentActivity implements MeConcernRVAdapt
 	private MeConcernRVAdapter mAdapter;
 
 	private List<UserInfoDTO> items = new ArrayList<UserInfoDTO>();
+	// Holds the last fetched list: the weak reference alone lets it be collected before updateAdapter runs.
+	private List<UserInfoDTO> loaded;
 
 	@ViewById
 	RelativeLayout networkErrorView;
@@ -167,7 +169,7 @@ public class MeFansActivity extends FragmentActivity implements MeConcernRVAdapt
 					// blocks this thread, and showNormal runs only after the adapter has been
 					// refilled.
 					showNetWorkWait();
-					WeakReference<List<UserInfoDTO>> userInfoDTOList = new WeakReference<List<UserInfoDTO>>(AICloudService
+					WeakReference<List<UserInfoDTO>> userInfoDTOList = new WeakReference<List<UserInfoDTO>>(loaded = AICloudService
 									.getInstance().getFollowers(ShareProperty.getUserid()));
 	
 					updateAdapter(userInfoDTOList);

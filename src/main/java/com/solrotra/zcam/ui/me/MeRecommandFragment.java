@@ -59,6 +59,8 @@ public class MeRecommandFragment extends Fragment implements MeConcernRVAdapter.
 	private MeConcernRVAdapter mAdapter;
 
 	private List<UserInfoDTO> items = new ArrayList<UserInfoDTO>();
+	// Holds the last fetched list: the weak reference alone lets it be collected before updateAdapter runs.
+	private List<UserInfoDTO> loaded;
 
 	@ViewById
 	RelativeLayout networkErrorView;
@@ -170,7 +172,7 @@ public class MeRecommandFragment extends Fragment implements MeConcernRVAdapter.
 			// refilled, and then the list is shown.
 			showNetWorkWait();
 			WeakReference<List<UserInfoDTO>> userInfoDTOList = new WeakReference<List<UserInfoDTO>>(
-					AICloudService.getInstance().getRecomendUsers(ShareProperty.getUserid()));
+					loaded = AICloudService.getInstance().getRecomendUsers(ShareProperty.getUserid()));
 
 			updateAdapter(userInfoDTOList);
 			showNormal();
