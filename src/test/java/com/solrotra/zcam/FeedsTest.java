@@ -1,0 +1,271 @@
+package com.solrotra.zcam;
+
+import android.app.Activity;
+import com.amap.api.location.AMapLocation;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.LatLng;
+import com.solrotra.zcam.dto.WXUserInfo;
+import com.solrotra.zcam.service.AICloudService;
+import com.solrotra.zcam.service.GPSService;
+import com.solrotra.zcam.service.GPSService_;
+import com.solrotra.zcam.ui.ConcernFragment;
+import com.solrotra.zcam.ui.LoginActivity_;
+import com.solrotra.zcam.ui.NearFragment;
+import com.solrotra.zcam.ui.PhotoWallActivity_;
+import com.solrotra.zcam.utils.ShareProperty;
+import org.robolectric.shadows.ShadowToast;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.orhanobut.hawk.Hawk;
+import com.solrotra.zcam.cloud.CloudServer;
+import com.solrotra.zcam.dto.MediaInfo;
+import com.solrotra.zcam.host.Host;
+import com.solrotra.zcam.ui.DiscoveryFragment;
+import com.solrotra.zcam.ui.MainActivity;
+import com.solrotra.zcam.ui.DetailActivity_;
+import com.solrotra.zcam.ui.WebviewActivity;
+import com.solrotra.zcam.utils.APPPararms_;
+import com.solrotra.zcam.widget.CustomItem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The feeds: Discovery and its articles, Concern, Near and the photo wall, against the running service. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedsTest {
+
+    @After
+    public void up() {
+        CloudServer.down(false);
+    }
+
+    /** MainActivity, started by the intent WelcomeActivity builds. */
+    static MainActivity main() {
+        return Host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    /** The view of the screen's page (fragment) of the given type. */
+    static View page(Activity main, Class<?> type) {
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f.getView();
+        }
+        throw new AssertionError(type + " not shown");
+    }
+
+    /** A finger dragging dy pixels down (or up, when negative) over the view. */
+    static void pull(View view, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] at = {y, y + dy / 4f, y + dy, y + dy};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + 10 * i, actions[i], x, at[i], 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** Taps a share's image: DetailActivity is asked for, and the share it is handed. */
+    static CustomItem open(View image) {
+        image.performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DetailActivity_.class.getName(), next.getComponent().getClassName());
+        return (CustomItem) APPPararms_.getInstance_(image.getContext()).get("DetailItem");
+    }
+
+    static View row(RecyclerView list, int position, int id) {
+        list.scrollToPosition(position);
+        Host.idle(100);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    @Test
+    public void discoveryShowsBannerAndAllSharesRefreshesLoadsMoreAndOpensArticle() throws Exception {
+        Fixtures.signIn("dora");
+        MediaInfo oldest = Fixtures.post(Fixtures.jpeg(null, null), "d0");
+        for (int i = 1; i < 25; i++) {
+            Fixtures.post(Fixtures.jpeg(null, null), "d" + i);
+        }
+        MainActivity main = main();
+        View page = page(main, DiscoveryFragment.class);
+        RecyclerView grid = page.findViewById(R.id.recyclerView);
+        assertTrue(Host.waitFor(8000, () -> grid.getAdapter().getItemCount() == 24));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.contentView).getVisibility());
+
+        MediaInfo newest = Fixtures.post(Fixtures.jpeg(null, null), "d25");
+        pull(page.findViewById(R.id.springView), 300);
+        assertTrue(Host.waitFor(5000, () -> grid.getAdapter().getItemCount() == 25));
+        assertEquals(newest.getShareid(), open(row(grid, 0, R.id.item_img)).getShareid());
+        Host.idle(1200);
+
+        grid.scrollToPosition(24);
+        Host.idle(200);
+        pull(page.findViewById(R.id.springView), -300);
+        assertTrue(Host.waitFor(5000, () -> grid.getAdapter().getItemCount() > 25));
+        assertEquals(oldest.getShareid(), open(row(grid, 25, R.id.item_img)).getShareid());
+
+        ViewPager banner = (ViewPager) ((ViewGroup) page.findViewById(R.id.banner)).getChildAt(0);
+        assertTrue(Host.waitFor(5000, () -> banner.getAdapter() != null && banner.getAdapter().getCount() == 3));
+        banner.getChildAt(banner.getCurrentItem()).performClick();
+        WebviewActivity web = (WebviewActivity) Host.follow();
+        WebView body = web.findViewById(R.id.wv_body);
+        ShadowWebView engine = shadowOf(body);
+        assertEquals("http://www.styles.example/articles/1.html", engine.getLastLoadedUrl());
+        // The test plays the page engine: it reads the page and reports its title and progress.
+        String html = new String(new URL(engine.getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        engine.getWebChromeClient().onReceivedTitle(body, html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>")));
+        engine.getWebChromeClient().onProgressChanged(body, 100);
+        assertEquals("一键变身艺术照", ((TextView) web.findViewById(R.id.urltitle)).getText().toString());
+        assertEquals(View.GONE, web.findViewById(R.id.pb_progress).getVisibility());
+    }
+
+    @Test
+    public void discoveryOfflineShowsTheCachedListOrTheErrorView() throws Exception {
+        Fixtures.signIn("otis");
+        Fixtures.post(Fixtures.jpeg(null, null), "o0");
+        MediaInfo newest = Fixtures.post(Fixtures.jpeg(null, null), "o1");
+        RecyclerView online = page(main(), DiscoveryFragment.class).findViewById(R.id.recyclerView);
+        assertTrue(Host.waitFor(8000, () -> online.getAdapter().getItemCount() >= 2));
+
+        CloudServer.down(true);
+        MainActivity main = main();
+        View page = page(main, DiscoveryFragment.class);
+        RecyclerView grid = page.findViewById(R.id.recyclerView);
+        assertTrue(Host.waitFor(8000, () -> grid.getAdapter().getItemCount() == online.getAdapter().getItemCount()));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.contentView).getVisibility());
+        assertEquals(newest.getShareid(), open(row(grid, 0, R.id.item_img)).getShareid());
+        assertEquals("网络连接异常，无法获取数据", ShadowToast.getTextOfLatestToast());
+
+        Hawk.deleteAll();
+        main.findViewById(R.id.tab_concern).performClick();
+        main.findViewById(R.id.tab_discovery).performClick();
+        assertTrue(Host.waitFor(8000, () -> page.findViewById(R.id.networkErrorView).getVisibility() == View.VISIBLE));
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.contentView).getVisibility());
+    }
+
+    /** Likes and unlikes the share in the list's first row; the count shown and the service's follow. */
+    static void likeAndUnlike(RecyclerView list, String shareid) {
+        String userid = ShareProperty.getUserid();
+        TextView count = (TextView) row(list, 0, R.id.item_likecount);
+        row(list, 0, R.id.item_like).performClick();
+        assertEquals("1", count.getText().toString());
+        assertTrue(Host.waitFor(3000, () -> AICloudService.getInstance().getShareimagedetail(userid, shareid).getIslike()));
+        row(list, 0, R.id.item_like).performClick();
+        assertEquals("0", count.getText().toString());
+        assertTrue(Host.waitFor(3000, () -> "0".equals(AICloudService.getInstance().getShareimagedetail(userid, shareid).getLikecount())));
+    }
+
+    @Test
+    public void concernAsksToLogInThenShowsFollowedSharesWithLikes() throws Exception {
+        WXUserInfo star = Fixtures.signIn("star");
+        Fixtures.post(Fixtures.jpeg(null, null), "s0");
+        MediaInfo newest = Fixtures.post(Fixtures.jpeg(null, null), "s1");
+        Fixtures.signIn("other");
+        Fixtures.post(Fixtures.jpeg(null, null), "not followed");
+        WXUserInfo fan = Fixtures.signIn("fan");
+        AICloudService.getInstance().follow(fan.getOpenid(), star.getOpenid());
+        Fixtures.signOut();
+
+        MainActivity main = main();
+        main.findViewById(R.id.tab_concern).performClick();
+        View page = page(main, ConcernFragment.class);
+        assertTrue(Host.waitFor(3000, () -> page.findViewById(R.id.unlogin).getVisibility() == View.VISIBLE));
+        page.findViewById(R.id.unlogin).performClick();
+        assertEquals(LoginActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        ShareProperty.wxUserInfo = fan; // signed in, as LoginActivity leaves it
+        ShareProperty.bLogin = true;
+        main.findViewById(R.id.tab_discovery).performClick();
+        main.findViewById(R.id.tab_concern).performClick();
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        assertTrue(Host.waitFor(8000, () -> list.getAdapter().getItemCount() == 2));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.springView).getVisibility());
+        assertEquals(star.getNickname(), ((TextView) row(list, 0, R.id.item_username)).getText().toString());
+        assertEquals("s1", ((TextView) row(list, 0, R.id.item_description)).getText().toString());
+        assertEquals("s0", ((TextView) row(list, 1, R.id.item_description)).getText().toString());
+        likeAndUnlike(list, newest.getShareid());
+        assertEquals(newest.getShareid(), open(row(list, 0, R.id.item_img)).getShareid());
+    }
+
+    @Test
+    public void photoWallShowsAllSharesLikesOpensDetailAndErrorView() throws Exception {
+        WXUserInfo wally = Fixtures.signIn("wally");
+        Fixtures.post(Fixtures.jpeg(null, null), "w0");
+        MediaInfo newest = Fixtures.post(Fixtures.jpeg(null, null), "w1");
+        Activity wall = Host.launch(new Intent(RuntimeEnvironment.getApplication(), PhotoWallActivity_.class));
+        RecyclerView list = wall.findViewById(R.id.recyclerView);
+        assertTrue(Host.waitFor(8000, () -> list.getAdapter().getItemCount() >= 2
+                && wall.findViewById(R.id.springView).getVisibility() == View.VISIBLE));
+        assertEquals(wally.getNickname(), ((TextView) row(list, 1, R.id.item_username)).getText().toString());
+        assertEquals("刚刚", ((TextView) row(list, 0, R.id.item_time)).getText().toString());
+        likeAndUnlike(list, newest.getShareid());
+        assertEquals(newest.getShareid(), open(row(list, 0, R.id.item_img)).getShareid());
+
+        CloudServer.down(true);
+        wall.findViewById(R.id.btn_reload).performClick();
+        assertTrue(Host.waitFor(8000, () -> wall.findViewById(R.id.networkErrorView).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void nearShowsAddressMarkerAndNearbySharesByUser() throws Exception {
+        WXUserInfo nina = Fixtures.signIn("nina");
+        Fixtures.post(Fixtures.jpeg(43.8201, 87.6101), "n0");
+        Fixtures.post(Fixtures.jpeg(43.8301, 87.6201), "n1");
+        WXUserInfo nick = Fixtures.signIn("nick");
+        Fixtures.post(Fixtures.jpeg(43.8251, 87.6151), "n2");
+        Fixtures.post(Fixtures.jpeg(45.0, 87.61), "too far");
+        MainActivity main = main();
+        main.findViewById(R.id.tab_near).performClick();
+        View page = page(main, NearFragment.class);
+        TextView address = page.findViewById(R.id.location_name);
+
+        GPSService gps = GPSService_.getInstance_(main);
+        gps.onLocationChanged(fix(12, "")); // no permission
+        assertEquals("没有定位权限", address.getText().toString());
+        gps.onLocationChanged(fix(0, "新疆乌鲁木齐市天山区"));
+        assertEquals("新疆乌鲁木齐市天山区", address.getText().toString());
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        assertTrue(Host.waitFor(8000, () -> list.getAdapter().getItemCount() == 2));
+        AMap map = ((MapView) page.findViewById(R.id.map)).getMap();
+        assertEquals(new LatLng(43.82, 87.61), map.getMapScreenMarkers().get(0).getPosition());
+        assertEquals("附近有 3 张酷图", ((TextView) page.findViewById(R.id.location_num)).getText().toString());
+        assertEquals(nina.getNickname(), ((TextView) row(list, 0, R.id.near_profile_name)).getText().toString());
+        assertEquals("100米以内", ((TextView) row(list, 0, R.id.near_distance)).getText().toString());
+        assertEquals(View.VISIBLE, row(list, 0, R.id.item_img2).getVisibility());
+        assertEquals(nick.getNickname(), ((TextView) row(list, 1, R.id.near_profile_name)).getText().toString());
+        assertTrue(((TextView) row(list, 1, R.id.near_distance)).getText().toString().matches("0\\.\\d\\dKM"));
+        assertEquals(View.INVISIBLE, row(list, 1, R.id.item_img2).getVisibility());
+    }
+
+    /** A location fix as AMap's client hands it over. */
+    static AMapLocation fix(int error, String address) {
+        AMapLocation loc = new AMapLocation("");
+        loc.setErrorCode(error);
+        loc.setLatitude(43.82);
+        loc.setLongitude(87.61);
+        loc.setAddress(address);
+        return loc;
+    }
+}
