@@ -1,20 +1,6 @@
 package com.solrotra.zcam;
 
 import android.app.Activity;
-import com.amap.api.location.AMapLocation;
-import com.amap.api.maps2d.AMap;
-import com.amap.api.maps2d.MapView;
-import com.amap.api.maps2d.model.LatLng;
-import com.solrotra.zcam.dto.WXUserInfo;
-import com.solrotra.zcam.service.AICloudService;
-import com.solrotra.zcam.service.GPSService;
-import com.solrotra.zcam.service.GPSService_;
-import com.solrotra.zcam.ui.ConcernFragment;
-import com.solrotra.zcam.ui.LoginActivity_;
-import com.solrotra.zcam.ui.NearFragment;
-import com.solrotra.zcam.ui.PhotoWallActivity_;
-import com.solrotra.zcam.utils.ShareProperty;
-import org.robolectric.shadows.ShadowToast;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -23,19 +9,32 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.LatLng;
 import com.orhanobut.hawk.Hawk;
 import com.solrotra.zcam.cloud.CloudServer;
 import com.solrotra.zcam.dto.MediaInfo;
+import com.solrotra.zcam.dto.WXUserInfo;
 import com.solrotra.zcam.host.Host;
-import com.solrotra.zcam.ui.DiscoveryFragment;
-import com.solrotra.zcam.ui.MainActivity;
+import com.solrotra.zcam.service.AICloudService;
+import com.solrotra.zcam.service.GPSService;
+import com.solrotra.zcam.service.GPSService_;
+import com.solrotra.zcam.ui.ConcernFragment;
 import com.solrotra.zcam.ui.DetailActivity_;
+import com.solrotra.zcam.ui.DiscoveryFragment;
+import com.solrotra.zcam.ui.LoginActivity_;
+import com.solrotra.zcam.ui.MainActivity;
+import com.solrotra.zcam.ui.NearFragment;
+import com.solrotra.zcam.ui.PhotoWallActivity_;
 import com.solrotra.zcam.ui.WebviewActivity;
 import com.solrotra.zcam.utils.APPPararms_;
+import com.solrotra.zcam.utils.ShareProperty;
 import com.solrotra.zcam.widget.CustomItem;
 
 import org.junit.After;
@@ -43,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URL;
@@ -95,6 +95,11 @@ public class FeedsTest {
         return (CustomItem) APPPararms_.getInstance_(image.getContext()).get("DetailItem");
     }
 
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The view with this id in the list's row at position, scrolled into view. */
     static View row(RecyclerView list, int position, int id) {
         list.scrollToPosition(position);
         Host.idle(100);
@@ -118,7 +123,7 @@ public class FeedsTest {
         pull(page.findViewById(R.id.springView), 300);
         assertTrue(Host.waitFor(5000, () -> grid.getAdapter().getItemCount() == 25));
         assertEquals(newest.getShareid(), open(row(grid, 0, R.id.item_img)).getShareid());
-        Host.idle(1200);
+        assertTrue(Host.waitFor(5000, () -> grid.getTranslationY() == 0)); // the pulled list springs back
 
         grid.scrollToPosition(24);
         Host.idle(200);
@@ -128,7 +133,7 @@ public class FeedsTest {
 
         ViewPager banner = (ViewPager) ((ViewGroup) page.findViewById(R.id.banner)).getChildAt(0);
         assertTrue(Host.waitFor(5000, () -> banner.getAdapter() != null && banner.getAdapter().getCount() == 3));
-        banner.getChildAt(banner.getCurrentItem()).performClick();
+        banner.getChildAt(0).performClick(); // the first page
         WebviewActivity web = (WebviewActivity) Host.follow();
         WebView body = web.findViewById(R.id.wv_body);
         ShadowWebView engine = shadowOf(body);
@@ -137,7 +142,7 @@ public class FeedsTest {
         String html = new String(new URL(engine.getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
         engine.getWebChromeClient().onReceivedTitle(body, html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>")));
         engine.getWebChromeClient().onProgressChanged(body, 100);
-        assertEquals("一键变身艺术照", ((TextView) web.findViewById(R.id.urltitle)).getText().toString());
+        assertEquals("一键变身艺术照", text(web.findViewById(R.id.urltitle)));
         assertEquals(View.GONE, web.findViewById(R.id.pb_progress).getVisibility());
     }
 
@@ -165,15 +170,15 @@ public class FeedsTest {
         assertEquals(View.INVISIBLE, page.findViewById(R.id.contentView).getVisibility());
     }
 
-    /** Likes and unlikes the share in the list's first row; the count shown and the service's follow. */
+    /** Likes and unlikes the share in the list's first row; the count shown and the service's record. */
     static void likeAndUnlike(RecyclerView list, String shareid) {
         String userid = ShareProperty.getUserid();
-        TextView count = (TextView) row(list, 0, R.id.item_likecount);
+        View count = row(list, 0, R.id.item_likecount);
         row(list, 0, R.id.item_like).performClick();
-        assertEquals("1", count.getText().toString());
+        assertEquals("1", text(count));
         assertTrue(Host.waitFor(3000, () -> AICloudService.getInstance().getShareimagedetail(userid, shareid).getIslike()));
         row(list, 0, R.id.item_like).performClick();
-        assertEquals("0", count.getText().toString());
+        assertEquals("0", text(count));
         assertTrue(Host.waitFor(3000, () -> "0".equals(AICloudService.getInstance().getShareimagedetail(userid, shareid).getLikecount())));
     }
 
@@ -202,9 +207,9 @@ public class FeedsTest {
         RecyclerView list = page.findViewById(R.id.recyclerView);
         assertTrue(Host.waitFor(8000, () -> list.getAdapter().getItemCount() == 2));
         assertEquals(View.VISIBLE, page.findViewById(R.id.springView).getVisibility());
-        assertEquals(star.getNickname(), ((TextView) row(list, 0, R.id.item_username)).getText().toString());
-        assertEquals("s1", ((TextView) row(list, 0, R.id.item_description)).getText().toString());
-        assertEquals("s0", ((TextView) row(list, 1, R.id.item_description)).getText().toString());
+        assertEquals(star.getNickname(), text(row(list, 0, R.id.item_username)));
+        assertEquals("s1", text(row(list, 0, R.id.item_description)));
+        assertEquals("s0", text(row(list, 1, R.id.item_description)));
         likeAndUnlike(list, newest.getShareid());
         assertEquals(newest.getShareid(), open(row(list, 0, R.id.item_img)).getShareid());
     }
@@ -218,8 +223,8 @@ public class FeedsTest {
         RecyclerView list = wall.findViewById(R.id.recyclerView);
         assertTrue(Host.waitFor(8000, () -> list.getAdapter().getItemCount() >= 2
                 && wall.findViewById(R.id.springView).getVisibility() == View.VISIBLE));
-        assertEquals(wally.getNickname(), ((TextView) row(list, 1, R.id.item_username)).getText().toString());
-        assertEquals("刚刚", ((TextView) row(list, 0, R.id.item_time)).getText().toString());
+        assertEquals(wally.getNickname(), text(row(list, 1, R.id.item_username)));
+        assertEquals("刚刚", text(row(list, 0, R.id.item_time)));
         likeAndUnlike(list, newest.getShareid());
         assertEquals(newest.getShareid(), open(row(list, 0, R.id.item_img)).getShareid());
 
@@ -239,23 +244,23 @@ public class FeedsTest {
         MainActivity main = main();
         main.findViewById(R.id.tab_near).performClick();
         View page = page(main, NearFragment.class);
-        TextView address = page.findViewById(R.id.location_name);
+        View address = page.findViewById(R.id.location_name);
 
         GPSService gps = GPSService_.getInstance_(main);
         gps.onLocationChanged(fix(12, "")); // no permission
-        assertEquals("没有定位权限", address.getText().toString());
+        assertEquals("没有定位权限", text(address));
         gps.onLocationChanged(fix(0, "新疆乌鲁木齐市天山区"));
-        assertEquals("新疆乌鲁木齐市天山区", address.getText().toString());
+        assertEquals("新疆乌鲁木齐市天山区", text(address));
         RecyclerView list = page.findViewById(R.id.recyclerView);
         assertTrue(Host.waitFor(8000, () -> list.getAdapter().getItemCount() == 2));
         AMap map = ((MapView) page.findViewById(R.id.map)).getMap();
         assertEquals(new LatLng(43.82, 87.61), map.getMapScreenMarkers().get(0).getPosition());
-        assertEquals("附近有 3 张酷图", ((TextView) page.findViewById(R.id.location_num)).getText().toString());
-        assertEquals(nina.getNickname(), ((TextView) row(list, 0, R.id.near_profile_name)).getText().toString());
-        assertEquals("100米以内", ((TextView) row(list, 0, R.id.near_distance)).getText().toString());
+        assertEquals("附近有 3 张酷图", text(page.findViewById(R.id.location_num)));
+        assertEquals(nina.getNickname(), text(row(list, 0, R.id.near_profile_name)));
+        assertEquals("100米以内", text(row(list, 0, R.id.near_distance)));
         assertEquals(View.VISIBLE, row(list, 0, R.id.item_img2).getVisibility());
-        assertEquals(nick.getNickname(), ((TextView) row(list, 1, R.id.near_profile_name)).getText().toString());
-        assertTrue(((TextView) row(list, 1, R.id.near_distance)).getText().toString().matches("0\\.\\d\\dKM"));
+        assertEquals(nick.getNickname(), text(row(list, 1, R.id.near_profile_name)));
+        assertTrue(text(row(list, 1, R.id.near_distance)).matches("0\\.\\d\\dKM"));
         assertEquals(View.INVISIBLE, row(list, 1, R.id.item_img2).getVisibility());
     }
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.solrotra.zcam.cloud.CloudServer;
 import com.solrotra.zcam.dto.MediaInfo;
@@ -34,6 +33,7 @@ import static com.solrotra.zcam.FeedsTest.main;
 import static com.solrotra.zcam.FeedsTest.open;
 import static com.solrotra.zcam.FeedsTest.page;
 import static com.solrotra.zcam.FeedsTest.row;
+import static com.solrotra.zcam.FeedsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,10 +46,6 @@ public class MeTest {
     @After
     public void up() {
         CloudServer.down(false);
-    }
-
-    static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 
     static void follow(WXUserInfo who, WXUserInfo whom) {
@@ -126,6 +122,11 @@ public class MeTest {
         stranger.performClick();
         assertTrue(Host.waitFor(3000, () -> "已关注".equals(text(stranger.findViewById(R.id.friendText)))));
         assertEquals(2, AICloudService.getInstance().getFriendsCount(me.getOpenid()));
+
+        CloudServer.down(true);
+        ((ViewGroup) screen.findViewById(R.id.nts_top)).getChildAt(1).performClick(); // 关注人
+        View error = page(screen, MeAllConcernFragment.class).findViewById(R.id.networkErrorView);
+        assertTrue(Host.waitFor(8000, () -> error.getVisibility() == View.VISIBLE));
     }
 
     @Test
