@@ -9,10 +9,11 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.solrotra.zcam.R;
 import com.solrotra.zcam.dto.UserInfoDTO;
 import com.solrotra.zcam.ui.ProfileActivity_;
+import com.solrotra.zcam.utils.Utils;
 
 /**
  * A user's round head image. Once a user is set, a tap opens that user's profile, which reads
- * the user from the "userinfo" extra.
+ * the user from the "userinfo" extra; signed out, it asks for the login first.
  */
 public class UserRoundedImageView extends RoundedImageView {
 
@@ -25,6 +26,10 @@ public class UserRoundedImageView extends RoundedImageView {
         Glide.with(getContext()).load(userInfo.getHeadimgurl()).placeholder(R.drawable.profle)
                 .dontAnimate().into(this);
         setOnClickListener(v -> {
+            // the profile shows the signed-in user's side of it
+            if (!Utils.checkLogin(getContext())) {
+                return;
+            }
             Intent intent = new Intent(getContext(), ProfileActivity_.class);
             intent.putExtra("userinfo", userInfo);
             getContext().startActivity(intent);
