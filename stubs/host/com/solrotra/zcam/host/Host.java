@@ -66,8 +66,9 @@ public final class Host {
             s.onStartCommand(service, 0, 1);
         }
         Intent next = null;
+        // Robolectric hands the started activities back newest first.
         for (Intent i = app.getNextStartedActivity(); i != null; i = app.getNextStartedActivity()) {
-            if (i.getComponent() != null) {
+            if (next == null && i.getComponent() != null) {
                 next = i;
             }
         }
