@@ -98,6 +98,8 @@ public class DetailActivity extends FragmentActivity implements SpringView.OnFre
     // The adapter is built on this list once. updateAdapter refills it in place so the adapter
     // keeps the same list object.
     private List<CommentDTO> items = new ArrayList<>();
+    // Holds the last fetched list: the weak reference alone lets it be collected before updateAdapter runs.
+    private List<CommentDTO> loaded;
 
     CustomItem mCustomItem;
 
@@ -284,9 +286,7 @@ public class DetailActivity extends FragmentActivity implements SpringView.OnFre
         boolean isAvailable = AICloudService.getInstance().available();
         if (isAvailable) {
             showNetWorkWait();
-            // The fetched list is held only through this weak reference, which is why
-            // updateAdapter checks for a cleared reference.
-            WeakReference<List<CommentDTO>> commentDTOList = new WeakReference<List<CommentDTO>>(AICloudService.getInstance().getComment(mCustomItem.getShareid(), ShareProperty.getUserid()));
+            WeakReference<List<CommentDTO>> commentDTOList = new WeakReference<List<CommentDTO>>(loaded = AICloudService.getInstance().getComment(mCustomItem.getShareid(), ShareProperty.getUserid()));
             updateAdapter(commentDTOList);
             showNormal();
         } else {
