@@ -25,13 +25,17 @@ public final class Host {
         waitFor(ms, () -> false);
     }
 
-    /** Runs the main looper until the condition holds or ms of real time have passed; says whether it holds. */
+    /** Runs the main looper until the condition holds or ms of real time have passed; says whether it holds. A condition that meets a null is false for now. */
     public static boolean waitFor(long ms, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + ms;
         while (true) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return true;
+            try {
+                if (condition.getAsBoolean()) {
+                    return true;
+                }
+            } catch (NullPointerException notYet) {
+                // a view the condition reads is not set up yet
             }
             if (System.currentTimeMillis() > end) {
                 return false;
