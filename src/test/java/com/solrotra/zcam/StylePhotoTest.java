@@ -1,0 +1,205 @@
+package com.solrotra.zcam;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
+import android.media.FaceDetector;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocation;
+import com.orhanobut.hawk.Hawk;
+import com.solrotra.zcam.cloud.CloudServer;
+import com.solrotra.zcam.host.Host;
+import com.solrotra.zcam.service.GPSService_;
+import com.solrotra.zcam.ui.ShareToWallActivity_;
+import com.solrotra.zcam.utils.APPPararms_;
+import com.solrotra.zcam.utils.Utils;
+import com.solrotra.zcam.widget.CustomItem;
+
+import it.sephiroth.android.library.widget.HListView;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 17: ProcessActivity styles a photo through the service, shows, saves and shares the result. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StylePhotoTest {
+
+    /** The device's face detector finding one face. */
+    @Implements(FaceDetector.class)
+    public static class FaceFound {
+        @Implementation
+        protected int findFaces(Bitmap bitmap, FaceDetector.Face[] faces) {
+            return 1;
+        }
+    }
+
+    static int filters(Activity process) {
+        HListView bar = process.findViewById(R.id.refimages);
+        return bar.getAdapter() == null ? 0 : bar.getAdapter().getCount();
+    }
+
+    static View filter(Activity process, int position) {
+        HListView bar = process.findViewById(R.id.refimages);
+        return ((ViewGroup) bar.getChildAt(0)).getChildAt(position);
+    }
+
+    /** Taps a filter and waits until the result is shown (save comes back) or the bar is freed. */
+    static void style(Activity process, int position) {
+        View save = process.findViewById(R.id.save);
+        filter(process, position).performClick();
+        assertTrue(Host.waitFor(20000, () -> save.getVisibility() == View.VISIBLE
+                || bar(process, "fail") != null));
+    }
+
+    /** The text of the bottom bar with that tag, "" for one without text, null when none shows. */
+    static String bar(Activity activity, String tag) {
+        DialogFragment bar = (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
+        if (bar == null || bar.getView() == null) return null;
+        TextView text = bar.getView().findViewById(R.id.messagebar_content);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    static int records(String... parts) throws IOException {
+        int n = 0;
+        for (String line : CloudServer.records()) {
+            boolean all = true;
+            for (String part : parts) all &= line.contains(part);
+            if (all) n++;
+        }
+        return n;
+    }
+
+    /** The colour in the middle of what the image view shows. */
+    static int middle(Activity process) {
+        Drawable shown = ((ImageView) process.findViewById(R.id.imageView)).getDrawable();
+        Bitmap bitmap = Bitmap.createBitmap(shown.getIntrinsicWidth(), shown.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        shown.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        shown.draw(new Canvas(bitmap));
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    @Test
+    public void photoStyledSwitchedReusedSavedAndShared() throws Exception {
+        CloudServer.start();
+        Fixtures.signOut();
+        File photo = Fixtures.jpeg(31.2304, 121.4737);
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+        exif.saveAttributes();
+        String path = PickMediaTest.store(photo, false);
+        Activity process = Host.launch(PickMediaTest.pick(path));
+        assertTrue(Host.waitFor(10000, () -> filters(process) == 6));
+        File copy = new File(process.getFilesDir(), new File(path).getName());
+        ExifInterface copied = new ExifInterface(copy.getPath());
+        assertEquals("6", copied.getAttribute(ExifInterface.TAG_ORIENTATION));
+        assertEquals(exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE), copied.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
+        assertEquals("E", copied.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF));
+        assertTrue(Color.blue(middle(process)) > 200);
+
+        style(process, 2); // 底片: the colours inverted
+        Button switchbtn = process.findViewById(R.id.switchbtn);
+        assertEquals("原图", switchbtn.getText().toString());
+        assertTrue(Color.blue(middle(process)) < 60);
+        assertEquals(View.VISIBLE, filter(process, 2).findViewById(R.id.selected_mask).getVisibility());
+        switchbtn.performClick();
+        assertTrue(Host.waitFor(5000, () -> Color.blue(middle(process)) > 200));
+        assertEquals("效果图", switchbtn.getText().toString());
+        switchbtn.performClick();
+        assertTrue(Host.waitFor(5000, () -> Color.blue(middle(process)) < 60));
+
+        style(process, 3); // uploaded once, a second artwork
+        style(process, 2); // the cached result again, no artwork asked
+        String md5 = Utils.getFileMD5(copy.getPath());
+        String tagid = Hawk.get(md5);
+        assertEquals(1, records("uploadimagereport", "mediaid=" + tagid));
+        assertEquals(1, records("artworkreport", "imageid=" + tagid, "mode=negative"));
+        assertEquals(1, records("artworkreport", "imageid=" + tagid, "mode=poster"));
+        assertTrue(Color.blue(middle(process)) < 60);
+        assertEquals(View.INVISIBLE, filter(process, 3).findViewById(R.id.selected_mask).getVisibility());
+
+        process.findViewById(R.id.save).performClick();
+        Host.idle(200);
+        assertEquals("已保存", bar(process, "success"));
+        Path saved = Path.of(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
+        assertTrue(saved.startsWith(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_PICTURES).toPath()));
+        assertArrayEquals(Files.readAllBytes(Path.of((String) Hawk.get(md5 + "_negative"))), Files.readAllBytes(saved));
+
+        process.findViewById(R.id.share).performClick();
+        Host.idle(200);
+        assertNotNull(bar(process, "share2"));
+        Fixtures.signIn("painter");
+        process.findViewById(R.id.share).performClick();
+        Intent next = shadowOf(process).getNextStartedActivity();
+        assertEquals(ShareToWallActivity_.class.getName(), next.getComponent().getClassName());
+        assertEquals(tagid + "negative", ((CustomItem) APPPararms_.getInstance_(process).get("commentitem")).getMediaid());
+    }
+
+    @Test
+    @Config(shadows = FaceFound.class)
+    public void fixTakenWithoutGpsFaceKeepsPersonTemplatesFailedArtworkFreesTheBar() throws Exception {
+        CloudServer.start();
+        String path = PickMediaTest.store(Fixtures.jpeg(null, null), false);
+        Intent intent = PickMediaTest.pick(path);
+        // the fix comes in before the scaling starts
+        List<Runnable> held = new ArrayList<>();
+        BackgroundExecutor.setExecutor(held::add);
+        Activity process = Host.launch(intent);
+        BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+        AMapLocation fix = new AMapLocation("");
+        fix.setErrorCode(0);
+        fix.setLatitude(-33.8688);
+        fix.setLongitude(151.2093);
+        fix.setAddress("Bennelong Point, Sydney");
+        GPSService_.getInstance_(process).onLocationChanged(fix);
+        held.forEach(BackgroundExecutor.DEFAULT_EXECUTOR::execute);
+
+        assertTrue(Host.waitFor(10000, () -> filters(process) == 4));
+        File copy = new File(process.getFilesDir(), new File(path).getName());
+        ExifInterface exif = new ExifInterface(copy.getPath());
+        assertEquals("33/1,52/1,7/1", exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
+        assertEquals("S", exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF));
+        assertEquals("151/1,12/1,33/1", exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
+        assertEquals("E", exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF));
+
+        // an upload id the service no longer knows: the artwork fails
+        Hawk.put(Utils.getFileMD5(copy.getPath()), "gone");
+        style(process, 1);
+        assertEquals("图片处理失败", bar(process, "fail"));
+        assertTrue(process.findViewById(R.id.refimages).isEnabled());
+        assertEquals(View.INVISIBLE, filter(process, 1).findViewById(R.id.selected_mask).getVisibility());
+        assertEquals(View.GONE, process.findViewById(R.id.save).getVisibility());
+    }
+}

@@ -1,0 +1,177 @@
+package com.solrotra.zcam;
+
+import android.app.Activity;
+import android.media.MediaFormat;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.VideoView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.orhanobut.hawk.Hawk;
+import com.solrotra.zcam.cloud.CloudServer;
+import com.solrotra.zcam.host.Host;
+import com.solrotra.zcam.ui.ProcessActivity;
+import com.solrotra.zcam.utils.Utils;
+
+import okhttp3.ResponseBody;
+import okio.Buffer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Random;
+
+import retrofit2.Response;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 18: ProcessActivity styles a video through the service, plays, saves and shares the result. */
+@RunWith(RobolectricTestRunner.class)
+public class StyleVideoTest {
+
+    /** A video (any bytes) in the media store; the device's extractor gives it this size and duration. */
+    static String video(int width, int height, long durationUs) throws Exception {
+        File file = File.createTempFile("movie", ".mp4", RuntimeEnvironment.getApplication().getCacheDir());
+        byte[] bytes = new byte[5000];
+        new Random().nextBytes(bytes);
+        Files.write(file.toPath(), bytes);
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", width, height);
+        format.setLong(MediaFormat.KEY_DURATION, durationUs);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), format, new byte[0]);
+        return PickMediaTest.store(file, true);
+    }
+
+    static Activity open(String path) {
+        Activity process = Host.launch(PickMediaTest.pick(path));
+        assertTrue(Host.waitFor(10000, () -> StylePhotoTest.filters(process) == 3));
+        return process;
+    }
+
+    static String shown(Activity process) {
+        return shadowOf((VideoView) process.findViewById(R.id.videoView)).getVideoPath();
+    }
+
+    static String dialogText() {
+        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
+    }
+
+    static byte[] bytes(String path) throws Exception {
+        return Files.readAllBytes(Path.of(path));
+    }
+
+    @Test
+    public void longLargeVideoClippedTranscodedStyledPlayedReusedSavedAndShared() throws Exception {
+        CloudServer.start();
+        Fixtures.signOut();
+        String path = video(1280, 720, 15_000_000L);
+        Activity process = open(path);
+        String copy = process.getFilesDir() + File.separator + Utils.getFileMD5(path) + ".mp4";
+        assertEquals(copy, shown(process));
+        assertArrayEquals(bytes(path), bytes(copy));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        StylePhotoTest.style(process, 0); // 暖阳
+        VideoView player = process.findViewById(R.id.videoView);
+        String result = shadowOf(player).getVideoURIString();
+        assertTrue(result, result.endsWith("_sunny.mp4"));
+        assertArrayEquals(bytes(path), bytes(result)); // the stand-in's "styled" video is the upload
+        assertEquals("处理中，已完成100%", dialogText());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        String tagid = Hawk.get(Utils.getFileMD5(copy));
+        assertEquals(1, StylePhotoTest.records("videoartworkreport", "imageid=" + tagid, "mode=sunny"));
+
+        player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue(player.isPlaying());
+        assertEquals(View.INVISIBLE, process.findViewById(R.id.playBtn).getVisibility());
+
+        process.findViewById(R.id.save).performClick();
+        Host.idle(200);
+        assertEquals("已保存", StylePhotoTest.bar(process, "success"));
+        String saved = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
+        assertTrue(saved, saved.endsWith(".mp4"));
+        assertArrayEquals(bytes(result), bytes(saved));
+        process.findViewById(R.id.share).performClick();
+        Host.idle(200);
+        assertNotNull(StylePhotoTest.bar(process, "share2"));
+
+        // picked again: the download is reused while its length is the one stored
+        new File(result).setLastModified(0);
+        StylePhotoTest.style(process, 0);
+        assertEquals(0, new File(result).lastModified());
+        Files.write(Path.of(result), new byte[1], java.nio.file.StandardOpenOption.APPEND);
+        StylePhotoTest.style(process, 0);
+        assertArrayEquals(bytes(path), bytes(result));
+        assertEquals(3, StylePhotoTest.records("videoartworkreport", "imageid=" + tagid, "mode=sunny"));
+    }
+
+    @Test
+    public void sizeAndDurationLimits() throws Exception {
+        CloudServer.start();
+        String atLimits = video(640, 642, 10_000_000L);
+        assertEquals(atLimits, shown(open(atLimits)));
+        String wide = video(641, 642, 10_000_000L);
+        Activity process = open(wide);
+        assertEquals(process.getFilesDir() + File.separator + Utils.getFileMD5(wide) + ".mp4", shown(process));
+        assertEquals("压缩中...", dialogText());
+        String longer = video(640, 480, 10_000_001L);
+        process = open(longer);
+        assertEquals(process.getFilesDir() + File.separator + Utils.getFileMD5(longer) + ".mp4", shown(process));
+        assertEquals("裁剪中...", dialogText());
+
+        File unknown = File.createTempFile("movie", ".mp4", RuntimeEnvironment.getApplication().getCacheDir());
+        Activity refused = Host.launch(PickMediaTest.pick(PickMediaTest.store(unknown, true)));
+        assertTrue(Host.waitFor(5000, () -> "视频文件解析失败！".equals(PickMediaTest.dialogText())));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(refused.isFinishing());
+    }
+
+    @Test
+    public void cancelAndFailedArtworkFreeTheBarDownloadProgressBand() throws Exception {
+        CloudServer.start();
+        String path = video(640, 480, 5_000_000L);
+        Activity process = open(path);
+        View bar = process.findViewById(R.id.refimages);
+        StylePhotoTest.filter(process, 1).performClick();
+        assertTrue(Host.waitFor(10000, () -> "处理中...已完成45%".equals(PickMediaTest.dialogText())));
+        ShadowDialog.getLatestDialog().cancel();
+        assertTrue(Host.waitFor(5000, bar::isEnabled));
+        Host.idle(1500);
+        String tagid = Hawk.get(Utils.getFileMD5(path));
+        assertEquals(0, StylePhotoTest.records("videoartworkreport", "imageid=" + tagid));
+        assertEquals(View.GONE, process.findViewById(R.id.save).getVisibility());
+        assertEquals(path, shown(process));
+
+        // an upload id the service no longer knows
+        Hawk.put(Utils.getFileMD5(path), "gone");
+        StylePhotoTest.style(process, 2);
+        assertEquals("服务器过载，请稍后再试。", StylePhotoTest.bar(process, "fail"));
+        assertTrue(bar.isEnabled());
+        assertEquals(View.INVISIBLE, StylePhotoTest.filter(process, 2).findViewById(R.id.selected_mask).getVisibility());
+
+        // the download fills 80..100%; a body shorter than its Content-Length fails
+        File file = new File(process.getFilesDir(), "download.mp4");
+        assertFalse(((ProcessActivity) process).writeFile2Disk(Response.success(
+                ResponseBody.create(null, 4096, new Buffer().write(new byte[2048]))), file));
+        Host.idle(100);
+        assertEquals("处理中，已完成90%", PickMediaTest.dialogText());
+        assertTrue(((ProcessActivity) process).writeFile2Disk(Response.success(
+                ResponseBody.create(null, new byte[2048])), file));
+        Host.idle(100);
+        assertEquals("处理中，已完成100%", PickMediaTest.dialogText());
+    }
+}
