@@ -1551,9 +1551,6 @@ public class ProcessActivity extends AppCompatActivity implements GPSService.OnM
         is = response.body().byteStream();
         long totalLength = response.body().contentLength();
 
-        String md5 = Utils.getFileMD5(file.getAbsolutePath());
-        Hawk.put(md5 + "_len", totalLength);
-
         try {
             os = new FileOutputStream(file);
 
@@ -1586,6 +1583,8 @@ public class ProcessActivity extends AppCompatActivity implements GPSService.OnM
                 }
             }
         }
+        String md5 = Utils.getFileMD5(file.getAbsolutePath());
+        Hawk.put(md5 + "_len", totalLength);
         // Success means the byte count written equals Content-Length exactly. OkHttp reports an
         // unknown length as -1, so a body without Content-Length always yields false.
         return currentLength == totalLength;
