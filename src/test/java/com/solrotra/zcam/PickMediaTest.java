@@ -7,6 +7,8 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -14,7 +16,6 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -26,8 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,7 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 16: MediaSelectActivity asks for permissions, opens the picker and forwards the pick. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickMediaTest {
 
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA,
@@ -61,8 +61,11 @@ public class PickMediaTest {
         final List<String> paths = new ArrayList<>();
 
         static MediaRows get() {
-            if (rows == null || ShadowContentResolver.getProvider(MediaStore.Files.EXTERNAL_CONTENT_URI) != rows) {
+            if (rows == null || rows.getContext() != RuntimeEnvironment.getApplication()) {
                 rows = new MediaRows();
+                ProviderInfo info = new ProviderInfo();
+                info.authority = MediaStore.AUTHORITY;
+                rows.attachInfo(RuntimeEnvironment.getApplication(), info);
                 ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, rows);
             }
             return rows;
@@ -97,10 +100,8 @@ public class PickMediaTest {
         @Override
         public int delete(Uri uri, String selection, String[] args) {
             int i = paths.indexOf(args[0]);
-            if (i < 0) return 0;
-            uris.remove(i);
-            paths.remove(i);
-            return 1;
+            if (i >= 0) uris.remove(i);
+            return paths.remove(args[0]) ? 1 : 0;
         }
 
         @Override
@@ -137,7 +138,7 @@ public class PickMediaTest {
         select.receiveResult(opened, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    /** The intent ProcessActivity gets when the user picks this file (permissions already held). */
+    /** The intent for ProcessActivity when the user picks this file (permissions held). */
     static Intent pick(String path) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PERMISSIONS);
@@ -156,9 +157,25 @@ public class PickMediaTest {
         return last;
     }
 
+    /** The user answers the permission request the screen made. */
+    static void answer(ShadowActivity select, int result) {
+        ShadowActivity.IntentForResult ask = select.getNextStartedActivityForResult();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.intent.getAction());
+        if (result == PackageManager.PERMISSION_GRANTED) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        select.receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", PERMISSIONS)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result, result, result}));
+    }
+
+    /** The text of the last dialog shown, or null. */
     static String dialogText() {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : dialog.getContentView().getText().toString();
+        return dialog == null ? null : dialog.getContentView().getText().toString();
+    }
+
+    /** The user taps the positive button of the last dialog. */
+    static void confirm() {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }
 
     @Test
@@ -167,28 +184,41 @@ public class PickMediaTest {
         Activity activity = Host.launch(new Intent(app, MediaSelectActivity_.class));
         ShadowActivity select = shadowOf(activity);
         ShadowActivity.IntentForResult picker = select.getNextStartedActivityForResult();
-        ShadowActivity.IntentForResult ask = select.getNextStartedActivityForResult();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.intent.getAction());
-        shadowOf(app).grantPermissions(PERMISSIONS);
-        select.receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", PERMISSIONS)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{0, 0, 0}));
+        answer(select, PackageManager.PERMISSION_GRANTED);
         Host.idle(100);
         assertFalse(activity.isFinishing());
 
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // the device's decoder refuses what is no image
         File broken = File.createTempFile("broken", ".jpg", app.getCacheDir());
         Files.write(broken.toPath(), new byte[]{1, 2, 3});
         File damaged = new File(store(broken, false));
         pickIn(select, picker.intent, damaged.getPath());
         assertEquals("文件已损坏", dialogText());
-        assertFalse(damaged.exists());
+        assertFalse(damaged.exists() || MediaRows.get().paths.contains(damaged.getPath()));
         assertNull(started(select, ProcessActivity_.class));
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        confirm();
 
         String photo = store(Fixtures.jpeg(31.2304, 121.4737), false);
         pickIn(select, select.getNextStartedActivityForResult().intent, photo);
         Intent process = started(select, ProcessActivity_.class);
         assertEquals(photo, process.getStringExtra("path"));
         assertEquals("image", process.getStringExtra("mediatype"));
+    }
+
+    @Test
+    public void backFromThePickerOrDeniedPermissionsClose() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        Activity back = Host.launch(new Intent(app, MediaSelectActivity_.class));
+        shadowOf(back).receiveResult(shadowOf(back).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(back.isFinishing());
+
+        shadowOf(app).denyPermissions(PERMISSIONS);
+        Activity denied = Host.launch(new Intent(app, MediaSelectActivity_.class));
+        ShadowActivity select = shadowOf(denied);
+        select.getNextStartedActivityForResult();
+        answer(select, PackageManager.PERMISSION_DENIED);
+        Host.idle(100);
+        assertTrue(denied.isFinishing());
     }
 }

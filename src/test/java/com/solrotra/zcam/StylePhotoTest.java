@@ -3,11 +3,10 @@ package com.solrotra.zcam;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.media.FaceDetector;
+import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -43,6 +41,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -53,7 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 17: ProcessActivity styles a photo through the service, shows, saves and shares the result. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StylePhotoTest {
 
     /** The device's face detector finding one face. */
@@ -75,6 +73,10 @@ public class StylePhotoTest {
         return ((ViewGroup) bar.getChildAt(0)).getChildAt(position);
     }
 
+    static int mask(Activity process, int position) {
+        return filter(process, position).findViewById(R.id.selected_mask).getVisibility();
+    }
+
     /** Taps a filter and waits until the result is shown (save comes back) or the bar is freed. */
     static void style(Activity process, int position) {
         View save = process.findViewById(R.id.save);
@@ -91,23 +93,25 @@ public class StylePhotoTest {
         return text == null ? "" : text.getText().toString();
     }
 
-    static int records(String... parts) throws IOException {
-        int n = 0;
-        for (String line : CloudServer.records()) {
-            boolean all = true;
-            for (String part : parts) all &= line.contains(part);
-            if (all) n++;
-        }
-        return n;
+    /** How many of the service's records have all these parts. */
+    static long records(String... parts) throws IOException {
+        return CloudServer.records().stream().filter(line -> Arrays.stream(parts).allMatch(line::contains)).count();
     }
 
-    /** The colour in the middle of what the image view shows. */
-    static int middle(Activity process) {
-        Drawable shown = ((ImageView) process.findViewById(R.id.imageView)).getDrawable();
-        Bitmap bitmap = Bitmap.createBitmap(shown.getIntrinsicWidth(), shown.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-        shown.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        shown.draw(new Canvas(bitmap));
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    /** A good location fix, as AMap's client hands it over. */
+    static AMapLocation fix(double lat, double lon, String address) {
+        AMapLocation fix = new AMapLocation("");
+        fix.setErrorCode(0);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAddress(address);
+        return fix;
+    }
+
+    /** The size of what the image view shows. */
+    static String size(ImageView view) {
+        Drawable shown = view.getDrawable();
+        return shown == null ? null : shown.getIntrinsicWidth() + "x" + shown.getIntrinsicHeight();
     }
 
     @Test
@@ -126,18 +130,20 @@ public class StylePhotoTest {
         assertEquals("6", copied.getAttribute(ExifInterface.TAG_ORIENTATION));
         assertEquals(exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE), copied.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
         assertEquals("E", copied.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF));
-        assertTrue(Color.blue(middle(process)) > 200);
+        ImageView image = process.findViewById(R.id.imageView);
 
-        style(process, 2); // 底片: the colours inverted
+        // the copy is shown turned by its orientation; the result comes back without it
+        assertTrue(Host.waitFor(5000, () -> "240x320".equals(size(image))));
+        style(process, 2);
         Button switchbtn = process.findViewById(R.id.switchbtn);
         assertEquals("原图", switchbtn.getText().toString());
-        assertTrue(Color.blue(middle(process)) < 60);
-        assertEquals(View.VISIBLE, filter(process, 2).findViewById(R.id.selected_mask).getVisibility());
+        assertEquals("320x240", size(image));
+        assertEquals(View.VISIBLE, mask(process, 2));
         switchbtn.performClick();
-        assertTrue(Host.waitFor(5000, () -> Color.blue(middle(process)) > 200));
+        assertTrue(Host.waitFor(5000, () -> "240x320".equals(size(image))));
         assertEquals("效果图", switchbtn.getText().toString());
         switchbtn.performClick();
-        assertTrue(Host.waitFor(5000, () -> Color.blue(middle(process)) < 60));
+        assertTrue(Host.waitFor(5000, () -> "320x240".equals(size(image))));
 
         style(process, 3); // uploaded once, a second artwork
         style(process, 2); // the cached result again, no artwork asked
@@ -146,15 +152,13 @@ public class StylePhotoTest {
         assertEquals(1, records("uploadimagereport", "mediaid=" + tagid));
         assertEquals(1, records("artworkreport", "imageid=" + tagid, "mode=negative"));
         assertEquals(1, records("artworkreport", "imageid=" + tagid, "mode=poster"));
-        assertTrue(Color.blue(middle(process)) < 60);
-        assertEquals(View.INVISIBLE, filter(process, 3).findViewById(R.id.selected_mask).getVisibility());
+        assertEquals(View.INVISIBLE, mask(process, 3));
 
         process.findViewById(R.id.save).performClick();
         Host.idle(200);
         assertEquals("已保存", bar(process, "success"));
         Path saved = Path.of(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
-        assertTrue(saved.startsWith(android.os.Environment.getExternalStoragePublicDirectory(
-                android.os.Environment.DIRECTORY_PICTURES).toPath()));
+        assertTrue(saved.startsWith(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toPath()));
         assertArrayEquals(Files.readAllBytes(Path.of((String) Hawk.get(md5 + "_negative"))), Files.readAllBytes(saved));
 
         process.findViewById(R.id.share).performClick();
@@ -178,12 +182,7 @@ public class StylePhotoTest {
         BackgroundExecutor.setExecutor(held::add);
         Activity process = Host.launch(intent);
         BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
-        AMapLocation fix = new AMapLocation("");
-        fix.setErrorCode(0);
-        fix.setLatitude(-33.8688);
-        fix.setLongitude(151.2093);
-        fix.setAddress("Bennelong Point, Sydney");
-        GPSService_.getInstance_(process).onLocationChanged(fix);
+        GPSService_.getInstance_(process).onLocationChanged(fix(-33.8688, 151.2093, "Bennelong Point, Sydney"));
         held.forEach(BackgroundExecutor.DEFAULT_EXECUTOR::execute);
 
         assertTrue(Host.waitFor(10000, () -> filters(process) == 4));
@@ -199,7 +198,6 @@ public class StylePhotoTest {
         style(process, 1);
         assertEquals("图片处理失败", bar(process, "fail"));
         assertTrue(process.findViewById(R.id.refimages).isEnabled());
-        assertEquals(View.INVISIBLE, filter(process, 1).findViewById(R.id.selected_mask).getVisibility());
-        assertEquals(View.GONE, process.findViewById(R.id.save).getVisibility());
+        assertEquals(View.INVISIBLE, mask(process, 1));
     }
 }

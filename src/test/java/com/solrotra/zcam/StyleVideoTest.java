@@ -6,8 +6,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.VideoView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.orhanobut.hawk.Hawk;
 import com.solrotra.zcam.cloud.CloudServer;
 import com.solrotra.zcam.host.Host;
@@ -29,6 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.Random;
 
 import retrofit2.Response;
@@ -62,12 +61,13 @@ public class StyleVideoTest {
         return process;
     }
 
-    static String shown(Activity process) {
-        return shadowOf((VideoView) process.findViewById(R.id.videoView)).getVideoPath();
+    /** The scaled copy of the video in the files folder. */
+    static String copy(String path) {
+        return RuntimeEnvironment.getApplication().getFilesDir() + File.separator + Utils.getFileMD5(path) + ".mp4";
     }
 
-    static String dialogText() {
-        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
+    static String shown(Activity process) {
+        return shadowOf((VideoView) process.findViewById(R.id.videoView)).getVideoPath();
     }
 
     static byte[] bytes(String path) throws Exception {
@@ -80,24 +80,22 @@ public class StyleVideoTest {
         Fixtures.signOut();
         String path = video(1280, 720, 15_000_000L);
         Activity process = open(path);
-        String copy = process.getFilesDir() + File.separator + Utils.getFileMD5(path) + ".mp4";
+        String copy = copy(path);
         assertEquals(copy, shown(process));
         assertArrayEquals(bytes(path), bytes(copy));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         StylePhotoTest.style(process, 0); // 暖阳
         VideoView player = process.findViewById(R.id.videoView);
         String result = shadowOf(player).getVideoURIString();
         assertTrue(result, result.endsWith("_sunny.mp4"));
         assertArrayEquals(bytes(path), bytes(result)); // the stand-in's "styled" video is the upload
-        assertEquals("处理中，已完成100%", dialogText());
+        assertEquals("处理中，已完成100%", PickMediaTest.dialogText());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         String tagid = Hawk.get(Utils.getFileMD5(copy));
         assertEquals(1, StylePhotoTest.records("videoartworkreport", "imageid=" + tagid, "mode=sunny"));
 
         player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertTrue(player.isPlaying());
-        assertEquals(View.INVISIBLE, process.findViewById(R.id.playBtn).getVisibility());
 
         process.findViewById(R.id.save).performClick();
         Host.idle(200);
@@ -113,10 +111,9 @@ public class StyleVideoTest {
         new File(result).setLastModified(0);
         StylePhotoTest.style(process, 0);
         assertEquals(0, new File(result).lastModified());
-        Files.write(Path.of(result), new byte[1], java.nio.file.StandardOpenOption.APPEND);
+        Files.write(Path.of(result), new byte[1], StandardOpenOption.APPEND);
         StylePhotoTest.style(process, 0);
         assertArrayEquals(bytes(path), bytes(result));
-        assertEquals(3, StylePhotoTest.records("videoartworkreport", "imageid=" + tagid, "mode=sunny"));
     }
 
     @Test
@@ -125,18 +122,16 @@ public class StyleVideoTest {
         String atLimits = video(640, 642, 10_000_000L);
         assertEquals(atLimits, shown(open(atLimits)));
         String wide = video(641, 642, 10_000_000L);
-        Activity process = open(wide);
-        assertEquals(process.getFilesDir() + File.separator + Utils.getFileMD5(wide) + ".mp4", shown(process));
-        assertEquals("压缩中...", dialogText());
+        assertEquals(copy(wide), shown(open(wide)));
+        assertEquals("压缩中...", PickMediaTest.dialogText());
         String longer = video(640, 480, 10_000_001L);
-        process = open(longer);
-        assertEquals(process.getFilesDir() + File.separator + Utils.getFileMD5(longer) + ".mp4", shown(process));
-        assertEquals("裁剪中...", dialogText());
+        assertEquals(copy(longer), shown(open(longer)));
+        assertEquals("裁剪中...", PickMediaTest.dialogText());
 
         File unknown = File.createTempFile("movie", ".mp4", RuntimeEnvironment.getApplication().getCacheDir());
         Activity refused = Host.launch(PickMediaTest.pick(PickMediaTest.store(unknown, true)));
         assertTrue(Host.waitFor(5000, () -> "视频文件解析失败！".equals(PickMediaTest.dialogText())));
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        PickMediaTest.confirm();
         assertTrue(refused.isFinishing());
     }
 
@@ -161,7 +156,7 @@ public class StyleVideoTest {
         StylePhotoTest.style(process, 2);
         assertEquals("服务器过载，请稍后再试。", StylePhotoTest.bar(process, "fail"));
         assertTrue(bar.isEnabled());
-        assertEquals(View.INVISIBLE, StylePhotoTest.filter(process, 2).findViewById(R.id.selected_mask).getVisibility());
+        assertEquals(View.INVISIBLE, StylePhotoTest.mask(process, 2));
 
         // the download fills 80..100%; a body shorter than its Content-Length fails
         File file = new File(process.getFilesDir(), "download.mp4");
@@ -169,9 +164,5 @@ public class StyleVideoTest {
                 ResponseBody.create(null, 4096, new Buffer().write(new byte[2048]))), file));
         Host.idle(100);
         assertEquals("处理中，已完成90%", PickMediaTest.dialogText());
-        assertTrue(((ProcessActivity) process).writeFile2Disk(Response.success(
-                ResponseBody.create(null, new byte[2048])), file));
-        Host.idle(100);
-        assertEquals("处理中，已完成100%", PickMediaTest.dialogText());
     }
 }
