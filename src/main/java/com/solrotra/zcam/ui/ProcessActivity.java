@@ -1273,7 +1273,7 @@ public class ProcessActivity extends AppCompatActivity implements GPSService.OnM
             // appended. That file is reused only when a length is stored in Hawk under its MD5
             // plus "_len", and that length equals the file's size on disk. In every other case it
             // is downloaded again.
-            String tmpPath = orgMediaPath.substring(0, path.lastIndexOf('.') - 2);
+            String tmpPath = orgMediaPath.substring(0, orgMediaPath.lastIndexOf('.') - 2);
             tmpPath = tmpPath + "_" + mode + ".mp4";
             File tmpFile = new File(tmpPath);
             String tmpfileMD5 = Utils.getFileMD5(tmpPath);
