@@ -7,15 +7,22 @@ import com.solrotra.zcam.dto.MediaInfo;
 import com.solrotra.zcam.dto.WXUserInfo;
 import com.solrotra.zcam.service.AICloudService;
 import com.solrotra.zcam.utils.ShareProperty;
+import com.solrotra.zcam.wxapi.WXAPIWrapper;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -73,5 +80,17 @@ public final class Fixtures {
         JSONObject answer = new JSONObject(AICloudService.getInstance().upload(jpeg.getPath()).execute().body().string());
         AICloudService.getInstance().share(ShareProperty.getUserid(), answer.getString("tagid"), description);
         return AICloudService.getInstance().getSelfShareImages(ShareProperty.getUserid(), "", "", 1).get(0);
+    }
+
+    /** The requests the app sends to WeChat from now on; they still go on to the SDK (no WeChat app here, so it refuses them). */
+    public static List<BaseReq> weChatRequests() {
+        IWXAPI real = ReflectionHelpers.getField(WXAPIWrapper.getIstance(), "api");
+        List<BaseReq> sent = new ArrayList<>();
+        ReflectionHelpers.setField(WXAPIWrapper.getIstance(), "api", Proxy.newProxyInstance(IWXAPI.class.getClassLoader(),
+                new Class<?>[]{IWXAPI.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("sendReq")) sent.add((BaseReq) args[0]);
+                    return method.invoke(real, args);
+                }));
+        return sent;
     }
 }

@@ -15,11 +15,9 @@ import com.solrotra.zcam.utils.APPPararms_;
 import com.solrotra.zcam.utils.DataSource;
 import com.solrotra.zcam.utils.ShareProperty;
 import com.solrotra.zcam.widget.CustomItem;
-import com.solrotra.zcam.wxapi.WXAPIWrapper;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -43,17 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PostToWallTest {
 
-    /** WeChat's receiving side: the requests the app hands the SDK from now on. */
-    static List<BaseReq> weChatRequests() {
-        IWXAPI real = ReflectionHelpers.getField(WXAPIWrapper.getIstance(), "api");
-        List<BaseReq> sent = new ArrayList<>();
-        ReflectionHelpers.setField(WXAPIWrapper.getIstance(), "api", Proxy.newProxyInstance(IWXAPI.class.getClassLoader(),
-                new Class<?>[]{IWXAPI.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("sendReq")) sent.add((BaseReq) args[0]);
-                    return method.invoke(real, args);
-                }));
-        return sent;
-    }
 
     @Test
     public void styledPhotoPostedWithLocationShownOnDiscoveryAndSharedToWeChat() throws Exception {
@@ -89,7 +74,7 @@ public class PostToWallTest {
         Intent main = shadowOf(wall).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 
-        List<BaseReq> sent = weChatRequests();
+        List<BaseReq> sent = Fixtures.weChatRequests();
         assertTrue(Host.waitFor(5000, () -> ReflectionHelpers.getField(wall, "mLocalMediaPath") != null));
         wall.findViewById(R.id.mTV_wxchat).performClick();
         wall.findViewById(R.id.mTV_wxcircle).performClick();

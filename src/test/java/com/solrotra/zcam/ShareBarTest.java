@@ -42,7 +42,7 @@ public class ShareBarTest {
         Fixtures.signIn("viewer");
         AICloudService.getInstance().follow(ShareProperty.getUserid(), shared.getUserinfo().getUserid());
         MainActivity main = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        List<BaseReq> sent = SignInTest.weChatRequests();
+        List<BaseReq> sent = Fixtures.weChatRequests();
         main.findViewById(R.id.tab_concern).performClick();
         RecyclerView feed = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {

@@ -18,12 +18,10 @@ import com.solrotra.zcam.ui.LoginActivity_;
 import com.solrotra.zcam.ui.MainActivity;
 import com.solrotra.zcam.utils.Installation;
 import com.solrotra.zcam.utils.ShareProperty;
-import com.solrotra.zcam.wxapi.WXAPIWrapper;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -53,7 +48,7 @@ public class SignInTest {
         MediaInfo followed = Fixtures.post(Fixtures.jpeg(null, null), "followed " + UUID.randomUUID());
         Fixtures.signOut();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        List<BaseReq> sent = weChatRequests();
+        List<BaseReq> sent = Fixtures.weChatRequests();
 
         main.get().findViewById(R.id.tab_me).performClick();
         Intent opened = shadowOf(main.get()).getNextStartedActivity();
@@ -119,19 +114,6 @@ public class SignInTest {
         Host.idle(100);
     }
 
-    /** WeChat's receiving side: the requests the app hands the SDK through WXAPIWrapper from now on. */
-    static List<BaseReq> weChatRequests() throws Exception {
-        Field field = WXAPIWrapper.class.getDeclaredField("api");
-        field.setAccessible(true);
-        IWXAPI real = (IWXAPI) field.get(WXAPIWrapper.getIstance());
-        List<BaseReq> sent = new ArrayList<>();
-        field.set(WXAPIWrapper.getIstance(), Proxy.newProxyInstance(IWXAPI.class.getClassLoader(),
-                new Class<?>[]{IWXAPI.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("sendReq")) sent.add((BaseReq) args[0]);
-                    return method.invoke(real, args);
-                }));
-        return sent;
-    }
 
     /** The texts shown below view. */
     static String texts(View view) {
