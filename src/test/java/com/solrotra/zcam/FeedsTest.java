@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocation;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
@@ -247,9 +246,9 @@ public class FeedsTest {
         View address = page.findViewById(R.id.location_name);
 
         GPSService gps = GPSService_.getInstance_(main);
-        gps.onLocationChanged(fix(12, "")); // no permission
+        gps.onLocationChanged(Fixtures.fix(12, 43.82, 87.61, "")); // no permission
         assertEquals("没有定位权限", text(address));
-        gps.onLocationChanged(fix(0, "新疆乌鲁木齐市天山区"));
+        gps.onLocationChanged(Fixtures.fix(0, 43.82, 87.61, "新疆乌鲁木齐市天山区"));
         assertEquals("新疆乌鲁木齐市天山区", text(address));
         RecyclerView list = page.findViewById(R.id.recyclerView);
         assertTrue(Host.waitFor(8000, () -> list.getAdapter().getItemCount() == 2));
@@ -264,13 +263,4 @@ public class FeedsTest {
         assertEquals(View.INVISIBLE, row(list, 1, R.id.item_img2).getVisibility());
     }
 
-    /** A location fix as AMap's client hands it over. */
-    static AMapLocation fix(int error, String address) {
-        AMapLocation loc = new AMapLocation("");
-        loc.setErrorCode(error);
-        loc.setLatitude(43.82);
-        loc.setLongitude(87.61);
-        loc.setAddress(address);
-        return loc;
-    }
 }

@@ -2,6 +2,8 @@ package com.solrotra.zcam;
 
 import android.media.ExifInterface;
 
+import com.amap.api.location.AMapLocation;
+
 import com.solrotra.zcam.cloud.CloudServer;
 import com.solrotra.zcam.dto.MediaInfo;
 import com.solrotra.zcam.dto.WXUserInfo;
@@ -92,5 +94,15 @@ public final class Fixtures {
                     return method.invoke(real, args);
                 }));
         return sent;
+    }
+
+    /** A location fix as AMap's client hands it to GPSService (AMap gives none here). */
+    public static AMapLocation fix(int error, double lat, double lon, String address) {
+        AMapLocation fix = new AMapLocation("");
+        fix.setErrorCode(error);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAddress(address);
+        return fix;
     }
 }

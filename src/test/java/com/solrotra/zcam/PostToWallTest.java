@@ -52,7 +52,7 @@ public class PostToWallTest {
         String mediaid = ((CustomItem) APPPararms_.getInstance_(process).get("commentitem")).getMediaid();
         Activity wall = Host.launch(shadowOf(process).getNextStartedActivity());
         assertEquals(ShareProperty.wxUserInfo.getNickname(), ((TextView) wall.findViewById(R.id.idea_username)).getText().toString());
-        GPSService_.getInstance_(wall).onLocationChanged(StylePhotoTest.fix(30.2741, 120.1551, "浙江省杭州市西湖区"));
+        GPSService_.getInstance_(wall).onLocationChanged(Fixtures.fix(0, 30.2741, 120.1551, "浙江省杭州市西湖区"));
         assertEquals("浙江省杭州市西湖区", ((TextView) wall.findViewById(R.id.location_name)).getText().toString());
 
         View send = wall.findViewById(R.id.idea_send);

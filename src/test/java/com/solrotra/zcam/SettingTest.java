@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.orhanobut.hawk.Hawk;
 import com.solrotra.zcam.host.Host;
@@ -53,7 +52,7 @@ public class SettingTest {
         setting.findViewById(R.id.clean).performClick();
         Host.idle(100);
         assertFalse(styled.exists());
-        assertEquals("", text(setting, R.id.cachesize));
+        assertEquals("", ShareDetailTest.text(setting, R.id.cachesize));
         assertTrue(id.matches("[0-9a-f]{32}"));
         assertEquals(id, new String(Files.readAllBytes(new File(app.getFilesDir(), "INSTALLATION").toPath())));
         assertEquals("清除缓存成功", ShadowToast.getTextOfLatestToast());
@@ -72,7 +71,7 @@ public class SettingTest {
         Files.write(styled.toPath(), new byte[3 * 1024 * 1024]);
         main.findViewById(R.id.txt_setting).performClick();
         setting = (SettingActivity) Host.follow();
-        assertEquals("3.00MB", text(setting, R.id.cachesize));
+        assertEquals("3.00MB", ShareDetailTest.text(setting, R.id.cachesize));
         assertEquals(View.GONE, setting.findViewById(R.id.logout).getVisibility());
     }
 
@@ -84,7 +83,4 @@ public class SettingTest {
         assertEquals("2.00GB", Utils.getFormatSize(2L << 30));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

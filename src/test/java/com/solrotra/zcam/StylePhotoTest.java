@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocation;
 import com.orhanobut.hawk.Hawk;
 import com.solrotra.zcam.cloud.CloudServer;
 import com.solrotra.zcam.host.Host;
@@ -98,15 +97,6 @@ public class StylePhotoTest {
         return CloudServer.records().stream().filter(line -> Arrays.stream(parts).allMatch(line::contains)).count();
     }
 
-    /** A good location fix, as AMap's client hands it over. */
-    static AMapLocation fix(double lat, double lon, String address) {
-        AMapLocation fix = new AMapLocation("");
-        fix.setErrorCode(0);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setAddress(address);
-        return fix;
-    }
 
     /** The size of what the image view shows. */
     static String size(ImageView view) {
@@ -182,7 +172,7 @@ public class StylePhotoTest {
         BackgroundExecutor.setExecutor(held::add);
         Activity process = Host.launch(intent);
         BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
-        GPSService_.getInstance_(process).onLocationChanged(fix(-33.8688, 151.2093, "Bennelong Point, Sydney"));
+        GPSService_.getInstance_(process).onLocationChanged(Fixtures.fix(0, -33.8688, 151.2093, "Bennelong Point, Sydney"));
         held.forEach(BackgroundExecutor.DEFAULT_EXECUTOR::execute);
 
         assertTrue(Host.waitFor(10000, () -> filters(process) == 4));
