@@ -31,13 +31,6 @@ public class AsymmetricRecyclerViewAdapter<VH extends RecyclerView.ViewHolder> e
         public void onItemRangeRemoved(int positionStart, int itemCount) {
             notifyItemRangeRemoved(positionStart, itemCount);
         }
-
-        @Override
-        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-            for (int i = 0; i < itemCount; i++) {
-                notifyItemMoved(fromPosition + i, toPosition + i);
-            }
-        }
     };
 
     public AsymmetricRecyclerViewAdapter(Context context, AsymmetricRecyclerView recyclerView, AGVRecyclerViewAdapter<VH> wrapped) {
