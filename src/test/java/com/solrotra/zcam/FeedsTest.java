@@ -251,10 +251,11 @@ public class FeedsTest {
         gps.onLocationChanged(Fixtures.fix(0, 43.82, 87.61, "新疆乌鲁木齐市天山区"));
         assertEquals("新疆乌鲁木齐市天山区", text(address));
         RecyclerView list = page.findViewById(R.id.recyclerView);
-        assertTrue(Host.waitFor(8000, () -> list.getAdapter().getItemCount() == 2));
+        // the rows are grouped off the main thread; the count text is set on it once they are all in
+        assertTrue(Host.waitFor(8000, () -> "附近有 3 张酷图".equals(text(page.findViewById(R.id.location_num)))));
+        assertEquals(2, list.getAdapter().getItemCount());
         AMap map = ((MapView) page.findViewById(R.id.map)).getMap();
         assertEquals(new LatLng(43.82, 87.61), map.getMapScreenMarkers().get(0).getPosition());
-        assertEquals("附近有 3 张酷图", text(page.findViewById(R.id.location_num)));
         assertEquals(nina.getNickname(), text(row(list, 0, R.id.near_profile_name)));
         assertEquals("100米以内", text(row(list, 0, R.id.near_distance)));
         assertEquals(View.VISIBLE, row(list, 0, R.id.item_img2).getVisibility());
