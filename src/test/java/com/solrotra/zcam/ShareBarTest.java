@@ -1,8 +1,6 @@
 package com.solrotra.zcam;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,7 +21,6 @@ import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.List;
@@ -41,14 +38,10 @@ public class ShareBarTest {
         MediaInfo shared = Fixtures.post(Fixtures.jpeg(null, null), "shared " + UUID.randomUUID());
         Fixtures.signIn("viewer");
         AICloudService.getInstance().follow(ShareProperty.getUserid(), shared.getUserinfo().getUserid());
-        MainActivity main = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        MainActivity main = FeedsTest.main();
         List<BaseReq> sent = Fixtures.weChatRequests();
         main.findViewById(R.id.tab_concern).performClick();
-        RecyclerView feed = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ConcernFragment) feed = f.getView().findViewById(R.id.recyclerView);
-        }
-        RecyclerView list = feed;
+        RecyclerView list = FeedsTest.page(main, ConcernFragment.class).findViewById(R.id.recyclerView);
         // The tab's onResume and its visibility each reload the list: let both land.
         assertTrue(Host.waitFor(5000, () -> list.findViewHolderForAdapterPosition(0) != null));
         Host.idle(1000);
@@ -75,7 +68,7 @@ public class ShareBarTest {
     public void onlyTheShareTypeHasThePhotoWallEntryWhichOpensShareToWallForThatMedia() throws Exception {
         Fixtures.signIn("waller");
         MediaInfo result = Fixtures.post(Fixtures.jpeg(null, null), "result");
-        MainActivity main = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        MainActivity main = FeedsTest.main();
         Utils.showShareDialog(main, Fixtures.jpeg(null, null).getPath(), result.getMediaid(), false, true);
         View entry = shareBar(main, "share").findViewById(R.id.mRlPhotoWall);
         assertEquals(View.VISIBLE, entry.getVisibility());

@@ -68,11 +68,7 @@ public class ShareDetailTest {
     /** Taps the newest share of the Discovery grid and starts the screen it asks for. */
     static DetailActivity openFromFeed(WXUserInfo user) {
         MainActivity main = main(user);
-        RecyclerView feed = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DiscoveryFragment) feed = f.getView().findViewById(R.id.recyclerView);
-        }
-        RecyclerView grid = feed;
+        RecyclerView grid = FeedsTest.page(main, DiscoveryFragment.class).findViewById(R.id.recyclerView);
         assertTrue(Host.waitFor(5000, () -> grid.getChildCount() > 0));
         grid.getChildAt(0).findViewById(R.id.item_img).performClick();
         return (DetailActivity) Host.follow();
