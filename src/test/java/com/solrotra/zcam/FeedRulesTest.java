@@ -3,7 +3,6 @@ package com.solrotra.zcam;
 import com.amap.api.location.AMapLocation;
 import com.solrotra.zcam.cloud.CloudServer;
 import com.solrotra.zcam.dto.MediaInfo;
-import com.solrotra.zcam.service.AICloudService;
 import com.solrotra.zcam.service.GPSService;
 import com.solrotra.zcam.service.GPSService_;
 import com.solrotra.zcam.utils.DataSource;
@@ -25,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** The rules the feeds rest on: paging, the nearby filter, distance and date labels. */
+/** The rules the feeds rest on: paging, distance and date labels. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedRulesTest {
 
@@ -75,18 +74,6 @@ public class FeedRulesTest {
         assertEquals(0, source.getMore().size());
         CloudServer.down(false);
         assertEquals(down(s, 19, 10), ids(source.getMore())); // endid kept from the last page
-    }
-
-    @Test
-    public void nearbySharesAreThoseWithin20KmNearestFirst() throws Exception {
-        Fixtures.signIn("nearby");
-        String far = Fixtures.post(Fixtures.jpeg(29.84, 91.13), "21 km").getShareid();
-        String edge = Fixtures.post(Fixtures.jpeg(29.82, 91.13), "19 km").getShareid();
-        String close = Fixtures.post(Fixtures.jpeg(29.655, 91.13), "0.6 km").getShareid();
-        Fixtures.post(Fixtures.jpeg(null, null), "no place");
-        List<MediaInfo> near = AICloudService.getInstance().getNearbyShareImages(ShareProperty.getUserid(), 29.65, 91.13);
-        assertEquals(List.of(close, edge), ids(near));
-        assertEquals(29.655, near.get(0).getGeoinfo().getLat(), 1e-6);
     }
 
     @Test

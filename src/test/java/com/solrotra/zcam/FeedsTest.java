@@ -117,6 +117,10 @@ public class FeedsTest {
         RecyclerView grid = page.findViewById(R.id.recyclerView);
         assertTrue(Host.waitFor(8000, () -> grid.getAdapter().getItemCount() == 24));
         assertEquals(View.VISIBLE, page.findViewById(R.id.contentView).getVisibility());
+        View image = row(grid, 0, R.id.item_img); // a large tile: the picture fills its cell
+        View cell = grid.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(cell.getWidth() > 0);
+        assertEquals(cell.getWidth() + "x" + cell.getHeight(), image.getWidth() + "x" + image.getHeight());
 
         MediaInfo newest = Fixtures.post(Fixtures.jpeg(null, null), "d25");
         pull(page.findViewById(R.id.springView), 300);
@@ -214,18 +218,16 @@ public class FeedsTest {
     }
 
     @Test
-    public void photoWallShowsAllSharesLikesOpensDetailAndErrorView() throws Exception {
+    public void photoWallShowsAllSharesAndErrorView() throws Exception {
         WXUserInfo wally = Fixtures.signIn("wally");
         Fixtures.post(Fixtures.jpeg(null, null), "w0");
-        MediaInfo newest = Fixtures.post(Fixtures.jpeg(null, null), "w1");
+        Fixtures.post(Fixtures.jpeg(null, null), "w1");
         Activity wall = Host.launch(new Intent(RuntimeEnvironment.getApplication(), PhotoWallActivity_.class));
         RecyclerView list = wall.findViewById(R.id.recyclerView);
         assertTrue(Host.waitFor(8000, () -> list.getAdapter().getItemCount() >= 2
                 && wall.findViewById(R.id.springView).getVisibility() == View.VISIBLE));
         assertEquals(wally.getNickname(), text(row(list, 1, R.id.item_username)));
         assertEquals("刚刚", text(row(list, 0, R.id.item_time)));
-        likeAndUnlike(list, newest.getShareid());
-        assertEquals(newest.getShareid(), open(row(list, 0, R.id.item_img)).getShareid());
 
         CloudServer.down(true);
         wall.findViewById(R.id.btn_reload).performClick();

@@ -35,7 +35,7 @@ public class MessagesTest {
         cloud.addComment(fan.getOpenid(), share.getShareid(), "cute");
         cloud.follow(fan.getOpenid(), owner.getOpenid());
         cloud.unFollow(fan.getOpenid(), owner.getOpenid());
-        cloud.like(owner.getOpenid(), share.getShareid()); // one's own doing leaves none
+        cloud.addComment(owner.getOpenid(), share.getShareid(), "thanks"); // one's own doing leaves none
 
         MainActivity main = ShareDetailTest.main(owner);
         Host.follow(); // the polling service MainActivity starts
@@ -70,5 +70,8 @@ public class MessagesTest {
         DetailActivity detail = (DetailActivity) Host.follow();
         assertEquals("my cat", text(detail, R.id.item_description));
         assertEquals(owner.getNickname(), text(detail, R.id.item_username));
+        // as the owner sees it: the fan's like is not the owner's
+        detail.findViewById(R.id.bottombar_attitude).performClick();
+        assertEquals("2", text(detail, R.id.like_num));
     }
 }

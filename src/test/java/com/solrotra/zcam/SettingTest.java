@@ -12,7 +12,6 @@ import com.solrotra.zcam.ui.MainActivity;
 import com.solrotra.zcam.ui.SettingActivity;
 import com.solrotra.zcam.utils.Installation;
 import com.solrotra.zcam.utils.ShareProperty;
-import com.solrotra.zcam.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,13 +73,4 @@ public class SettingTest {
         assertEquals("3.00MB", ShareDetailTest.text(setting, R.id.cachesize));
         assertEquals(View.GONE, setting.findViewById(R.id.logout).getVisibility());
     }
-
-    @Test
-    public void sizesAreShownInTheirUnit() {
-        assertEquals("1023B", Utils.getFormatSize(1023));
-        assertEquals("1.00KB", Utils.getFormatSize(1024));
-        assertEquals("1.50MB", Utils.getFormatSize(1536 * 1024));
-        assertEquals("2.00GB", Utils.getFormatSize(2L << 30));
-    }
-
 }

@@ -1,6 +1,5 @@
 package com.solrotra.zcam;
 
-import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,7 +12,6 @@ import com.solrotra.zcam.ui.ConcernFragment;
 import com.solrotra.zcam.ui.DetailActivity;
 import com.solrotra.zcam.ui.MainActivity;
 import com.solrotra.zcam.utils.ShareProperty;
-import com.solrotra.zcam.utils.Utils;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -64,27 +62,7 @@ public class ShareBarTest {
         assertImageShare(sent.get(2), SendMessageToWX.Req.WXSceneSession);
     }
 
-    @Test
-    public void onlyTheShareTypeHasThePhotoWallEntryWhichOpensShareToWallForThatMedia() throws Exception {
-        Fixtures.signIn("waller");
-        MediaInfo result = Fixtures.post(Fixtures.jpeg(null, null), "result");
-        MainActivity main = FeedsTest.main();
-        Utils.showShareDialog(main, Fixtures.jpeg(null, null).getPath(), result.getMediaid(), false, true);
-        View entry = shareBar(main, "share").findViewById(R.id.mRlPhotoWall);
-        assertEquals(View.VISIBLE, entry.getVisibility());
-        entry.performClick();
-        Activity wall = Host.follow();
-        assertEquals("ShareToWallActivity_", wall.getClass().getSimpleName());
-        assertEquals(ShareProperty.wxUserInfo.getNickname(), ((TextView) wall.findViewById(R.id.idea_username)).getText().toString());
-        ((TextView) wall.findViewById(R.id.idea_content)).setText("again from the share bar");
-        wall.findViewById(R.id.idea_send).performClick();
-        assertTrue(Host.waitFor(5000, () -> {
-            MediaInfo posted = AICloudService.getInstance().getSelfShareImages(ShareProperty.getUserid(), "", "", 1).get(0);
-            return posted.getMediaid().equals(result.getMediaid()) && posted.getDescription().equals("again from the share bar");
-        }));
-    }
-
-    private static View shareBar(FragmentActivity activity, String tag) {
+    static View shareBar(FragmentActivity activity, String tag) {
         assertTrue(Host.waitFor(5000, () -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null));
         Host.idle(100);
         return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();

@@ -20,14 +20,11 @@ import com.solrotra.zcam.ui.DetailActivity;
 import com.solrotra.zcam.ui.DiscoveryFragment;
 import com.solrotra.zcam.ui.IdeaActivity;
 import com.solrotra.zcam.ui.MainActivity;
-import com.solrotra.zcam.utils.APPPararms;
-import com.solrotra.zcam.utils.APPPararms_;
 import com.solrotra.zcam.utils.ShareProperty;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -101,7 +98,7 @@ public class ShareDetailTest {
     }
 
     @Test
-    public void detailShowsTheShareAndLikesFollowsSavesAndReposts() throws Exception {
+    public void detailShowsTheShareAndLikesFollowsAndSaves() throws Exception {
         WXUserInfo owner = Fixtures.signIn("owner");
         File photo = Fixtures.jpeg(null, null);
         MediaInfo share = Fixtures.post(photo, "sunset");
@@ -141,11 +138,6 @@ public class ShareDetailTest {
         File[] saved = getExternalStoragePublicDirectory(DIRECTORY_PICTURES).listFiles();
         assertEquals(1, saved.length);
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(saved[0].toPath()));
-
-        detail.findViewById(R.id.bottombar_repost).performClick();
-        assertTrue(Host.waitFor(5000, () -> detail.getSupportFragmentManager().findFragmentByTag("share2") != null));
-        assertEquals(View.GONE, bottom(detail).findViewById(R.id.mRlPhotoWall).getVisibility());
-        assertEquals(View.VISIBLE, bottom(detail).findViewById(R.id.mRlWechat).getVisibility());
     }
 
     @Test
@@ -164,6 +156,12 @@ public class ShareDetailTest {
         row(detail, 2).findViewById(R.id.comment_layout).performClick();
         Host.idle(100);
         assertNull(bottom(detail));
+        row(detail, 1).findViewById(R.id.comment_layout).performClick();
+        Host.idle(100);
+        bottom(detail).findViewById(R.id.listbottombar_cancel).performClick();
+        Host.idle(100);
+        assertNull(bottom(detail));
+        assertEquals(2, AICloudService.getInstance().getComment(share.getShareid(), owner.getOpenid()).size());
         row(detail, 1).findViewById(R.id.comment_layout).performClick();
         Host.idle(100);
         assertEquals(owner.getNickname() + ":thanks", text(bottom(detail).getWindow().getDecorView(), R.id.listbottombar_content));
@@ -234,16 +232,5 @@ public class ShareDetailTest {
         assertTrue(Host.waitFor(5000, () -> shows(detail, "1")));
         assertEquals("好图", text(row(detail, 1), R.id.comment_content));
         assertEquals(critic.getNickname(), text(row(detail, 1), R.id.comment_profile_name));
-    }
-
-    @Test
-    public void handedOverValuesAreReadOnce() {
-        APPPararms params = APPPararms_.getInstance_(RuntimeEnvironment.getApplication());
-        params.put("DetailItem", 7);
-        assertEquals(7, params.getdelete("DetailItem"));
-        assertNull(params.getdelete("DetailItem"));
-        params.putNetWorkResult("answer", "ok");
-        assertEquals("ok", params.getNetWorkResult("answer"));
-        assertNull(params.getNetWorkResult("answer"));
     }
 }

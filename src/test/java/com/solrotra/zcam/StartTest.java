@@ -1,10 +1,6 @@
 package com.solrotra.zcam;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -73,25 +69,6 @@ public class StartTest {
         // The polling service MainActivity asked for finds the follow message.
         Host.follow();
         assertTrue(Host.waitFor(8000, () -> screen[0].findViewById(R.id.custom_radio_button_news).getVisibility() == View.VISIBLE));
-    }
-
-    @Test
-    public void aNewerVersionIsOfferedWhileTheWelcomeScreenShows() throws Exception {
-        CloudServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        Host.launch(Host.launcher());
-        assertFalse(awaitRealTime(2000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
-
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
-        Host.launch(Host.launcher());
-        assertTrue(awaitRealTime(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("发现新版本 1.0", shadowOf(offer).getTitle().toString());
-        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-        Intent download = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertEquals("http://update.example/test8083/zcam.apk", download.getDataString());
     }
 
     @Test

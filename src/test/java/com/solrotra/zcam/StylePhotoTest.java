@@ -19,10 +19,7 @@ import com.orhanobut.hawk.Hawk;
 import com.solrotra.zcam.cloud.CloudServer;
 import com.solrotra.zcam.host.Host;
 import com.solrotra.zcam.service.GPSService_;
-import com.solrotra.zcam.ui.ShareToWallActivity_;
-import com.solrotra.zcam.utils.APPPararms_;
 import com.solrotra.zcam.utils.Utils;
-import com.solrotra.zcam.widget.CustomItem;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -47,7 +44,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 17: ProcessActivity styles a photo through the service, shows, saves and shares the result. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,11 +150,6 @@ public class StylePhotoTest {
         process.findViewById(R.id.share).performClick();
         Host.idle(200);
         assertNotNull(bar(process, "share2"));
-        Fixtures.signIn("painter");
-        process.findViewById(R.id.share).performClick();
-        Intent next = shadowOf(process).getNextStartedActivity();
-        assertEquals(ShareToWallActivity_.class.getName(), next.getComponent().getClassName());
-        assertEquals(tagid + "negative", ((CustomItem) APPPararms_.getInstance_(process).get("commentitem")).getMediaid());
     }
 
     @Test

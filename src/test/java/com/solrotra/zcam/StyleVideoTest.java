@@ -1,7 +1,9 @@
 package com.solrotra.zcam;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.media.MediaFormat;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.VideoView;
@@ -11,6 +13,9 @@ import com.solrotra.zcam.cloud.CloudServer;
 import com.solrotra.zcam.host.Host;
 import com.solrotra.zcam.ui.ProcessActivity;
 import com.solrotra.zcam.utils.Utils;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXVideoObject;
 
 import okhttp3.ResponseBody;
 import okio.Buffer;
@@ -21,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.util.DataSource;
 
@@ -28,6 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.util.List;
 import java.util.Random;
 
 import retrofit2.Response;
@@ -35,7 +42,9 @@ import retrofit2.Response;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,8 +83,25 @@ public class StyleVideoTest {
         return Files.readAllBytes(Path.of(path));
     }
 
+    /** Taps share, then chat and moments on the share bar: both get the result's URL and a thumbnail. */
+    static void sharedAsVideo(Activity process, String oid) {
+        List<BaseReq> sent = Fixtures.weChatRequests();
+        process.findViewById(R.id.share).performClick();
+        View bar = ShareBarTest.shareBar((FragmentActivity) process, "share2");
+        bar.findViewById(R.id.mRlWechat).performClick();
+        bar.findViewById(R.id.mRlWeixinCircle).performClick();
+        assertEquals(2, sent.size());
+        for (int i = 0; i < 2; i++) {
+            SendMessageToWX.Req share = (SendMessageToWX.Req) sent.get(i);
+            assertEquals(i == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline, share.scene);
+            assertEquals("http://www.styles.example/stylevideos8092/" + oid + ".mp4", ((WXVideoObject) share.message.mediaObject).videoUrl);
+            assertNotNull(share.message.thumbData);
+        }
+        ShareDetailTest.bottom((FragmentActivity) process).cancel(); // closed, as by the back key
+    }
+
     @Test
-    public void longLargeVideoClippedTranscodedStyledPlayedReusedSavedAndShared() throws Exception {
+    public void longLargeVideoClippedTranscodedStyledPlayedSavedSharedAndReused() throws Exception {
         CloudServer.start();
         Fixtures.signOut();
         String path = video(1280, 720, 15_000_000L);
@@ -103,14 +129,24 @@ public class StyleVideoTest {
         String saved = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
         assertTrue(saved, saved.endsWith(".mp4"));
         assertArrayEquals(bytes(result), bytes(saved));
-        process.findViewById(R.id.share).performClick();
-        Host.idle(200);
-        assertNotNull(StylePhotoTest.bar(process, "share2"));
+        ShadowMediaMetadataRetriever.addFrame(result, 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        sharedAsVideo(process, tagid + "sunny");
 
-        // picked again: the download is reused while its length is the one stored
+        // picked again: the download is reused while its length is the one stored, and is saved
+        // and shared (signed in too) as the new one was; the photo switch stays hidden
         new File(result).setLastModified(0);
         StylePhotoTest.style(process, 0);
         assertEquals(0, new File(result).lastModified());
+        assertNotEquals(View.VISIBLE, process.findViewById(R.id.switchbtn).getVisibility());
+        process.findViewById(R.id.save).performClick();
+        Host.idle(200);
+        assertEquals(2, ShadowMediaScannerConnection.getSavedPaths().size());
+        for (String copyOfResult : ShadowMediaScannerConnection.getSavedPaths()) {
+            assertArrayEquals(bytes(result), bytes(copyOfResult));
+        }
+        Fixtures.signIn("director");
+        sharedAsVideo(process, tagid + "sunny");
+        assertNull(shadowOf(process).getNextStartedActivity());
         Files.write(Path.of(result), new byte[1], StandardOpenOption.APPEND);
         StylePhotoTest.style(process, 0);
         assertArrayEquals(bytes(path), bytes(result));

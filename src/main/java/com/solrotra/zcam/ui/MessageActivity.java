@@ -179,7 +179,7 @@ public class MessageActivity extends Activity implements MessageRVAdapter.OnItem
             return;
         }
 
-        MediaInfo mediaInfo = AICloudService.getInstance().getShareimagedetail(userid, shareid);
+        MediaInfo mediaInfo = AICloudService.getInstance().getShareimagedetail(ShareProperty.getUserid(), shareid);
 
         Intent intent = new Intent(this, DetailActivity_.class);
         CustomItem item = new CustomItem();

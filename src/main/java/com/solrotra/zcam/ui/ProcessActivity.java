@@ -322,8 +322,8 @@ public class ProcessActivity extends AppCompatActivity implements GPSService.OnM
 
     @Click(R.id.sharetowechat)
     void clickedShareWechat() {
-        if (!ShareProperty.bLogin) {
-            Utils.showShareDialog(this, shareMediaPath, "", false, false);
+        if (isVideo || !ShareProperty.bLogin) {
+            showShareDialog();
         } else {
             CustomItem aCustomItem = new CustomItem();
             UserInfoDTO userInfo = new UserInfoDTO();
@@ -1301,8 +1301,6 @@ public class ProcessActivity extends AppCompatActivity implements GPSService.OnM
                 Log.d(TAG, "sharemediaPath no download:" + shareMediaPath);
                 updateVideo(shareMediaPath);
                 filterMediaId = oid;
-
-                ToFilterState();
             }
         }
     }

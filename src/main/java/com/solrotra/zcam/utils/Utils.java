@@ -19,11 +19,8 @@ import android.util.Log;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
-import com.solrotra.zcam.dto.UserInfoDTO;
 import com.solrotra.zcam.ui.LoginActivity_;
-import com.solrotra.zcam.ui.ShareToWallActivity_;
 import com.solrotra.zcam.widget.BottomBar;
-import com.solrotra.zcam.widget.CustomItem;
 import com.solrotra.zcam.wxapi.WXAPIWrapper;
 
 import java.io.File;
@@ -306,8 +303,7 @@ public class Utils {
     }
 
     /**
-     * For an image, path is the local file and mediaid its media id (used by the photo wall
-     * entry, shown when bPhotoWall is set). For a video, path is its URL and mediaid the local copy,
+     * For an image, path is the local file. For a video, path is its URL and mediaid the local copy,
      * which gives the thumbnail. WeChat scene 0 is a chat, 1 is moments.
      */
     public static void showShareDialog(FragmentActivity activity, String path, String mediaid, boolean isVideo, boolean bPhotoWall) {
@@ -315,17 +311,6 @@ public class Utils {
                 .setType(bPhotoWall ? BottomBar.SHARE : BottomBar.SHARE2)
                 .setShareListener(v -> shareToWX(path, mediaid, isVideo, 0),
                         v -> shareToWX(path, mediaid, isVideo, 1))
-                .setPhotoWallListener(v -> {
-                    CustomItem aCustomItem = new CustomItem();
-                    UserInfoDTO userInfo = new UserInfoDTO();
-                    userInfo.setUserid(ShareProperty.getUserid());
-                    userInfo.setNickname(ShareProperty.wxUserInfo.getNickname());
-                    aCustomItem.setMediaid(mediaid);
-                    aCustomItem.setUserinfo(userInfo);
-                    // ShareToWallActivity takes the item from APPPararms under "commentitem".
-                    APPPararms_.getInstance_(activity).put("commentitem", aCustomItem);
-                    activity.startActivity(new Intent(activity, ShareToWallActivity_.class));
-                })
                 .show();
     }
 

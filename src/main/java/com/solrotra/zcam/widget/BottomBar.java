@@ -62,11 +62,6 @@ public class BottomBar {
         return this;
     }
 
-    public BottomBar setPhotoWallListener(View.OnClickListener pw_share) {
-        mPwShareListener = pw_share;
-        return this;
-    }
-
     /**
      * A type outside the five constants shows nothing. That includes the default 0 when setType()
      * was never called.

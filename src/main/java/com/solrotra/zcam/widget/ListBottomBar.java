@@ -99,8 +99,8 @@ public class ListBottomBar implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Only delete and save reach the dismiss below. Any other id, cancel included, returns
-        // early.
+        // Delete and save run the caller's listener first; every button, cancel included, then
+        // dismisses the dialog.
         switch (v.getId()){
             case R.id.listbottombar_delete:{
                 // The caller's listener runs before the dialog is dismissed.
@@ -109,7 +109,6 @@ public class ListBottomBar implements View.OnClickListener {
             case R.id.listbottombar_save:{
                 mSaveListener.onClick(v);
             }break;
-            default:return;
         }
         if(dialog!=null)
             dialog.dismiss();
