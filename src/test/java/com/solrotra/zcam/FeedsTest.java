@@ -2,6 +2,7 @@ package com.solrotra.zcam;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -11,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
@@ -35,19 +37,28 @@ import com.solrotra.zcam.ui.WebviewActivity;
 import com.solrotra.zcam.utils.APPPararms_;
 import com.solrotra.zcam.utils.ShareProperty;
 import com.solrotra.zcam.widget.CustomItem;
+import com.solrotra.zcam.widget.WrapContentLinearLayoutManager;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,12 +76,43 @@ public class FeedsTest {
         return Host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
-    /** The view of the screen's page (fragment) of the given type. */
-    static View page(Activity main, Class<?> type) {
+    /** The screen's page (fragment) of the given type. */
+    static <T> T fragment(Activity main, Class<T> type) {
         for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return f.getView();
+            if (type.isInstance(f)) return type.cast(f);
         }
         throw new AssertionError(type + " not shown");
+    }
+
+    /** The view of the screen's page (fragment) of the given type. */
+    static View page(Activity main, Class<?> type) {
+        return ((Fragment) fragment(main, type)).getView();
+    }
+
+    /** Runs the background work asked for meanwhile on a thread of its own, to its end; nothing reaches the main thread yet. */
+    static void holdBackground(Runnable meanwhile) throws InterruptedException {
+        List<Runnable> held = new ArrayList<>();
+        BackgroundExecutor.setExecutor(held::add);
+        meanwhile.run();
+        BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+        Thread worker = new Thread(() -> held.forEach(Runnable::run));
+        worker.start();
+        worker.join();
+    }
+
+    /** Binds row 0's holder to an item whose picture is not loaded yet, then back to row 0 (loaded, so shown at once): the earlier load must not land. */
+    @SuppressWarnings("unchecked")
+    static void rebindWhileLoading(RecyclerView list, int unloaded) {
+        assertNull(list.findViewHolderForAdapterPosition(unloaded));
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        ImageView image = holder.itemView.findViewById(R.id.item_img);
+        assertTrue(Host.waitFor(5000, () -> image.getDrawable() != null));
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        adapter.onBindViewHolder(holder, unloaded);
+        adapter.onBindViewHolder(holder, 0);
+        Drawable shown = image.getDrawable();
+        Host.idle(2000);
+        assertSame(shown, image.getDrawable());
     }
 
     /** A finger dragging dy pixels down (or up, when negative) over the view. */
@@ -171,6 +213,20 @@ public class FeedsTest {
         main.findViewById(R.id.tab_discovery).performClick();
         assertTrue(Host.waitFor(8000, () -> page.findViewById(R.id.networkErrorView).getVisibility() == View.VISIBLE));
         assertEquals(View.INVISIBLE, page.findViewById(R.id.contentView).getVisibility());
+
+        // loads that end once the main screen is closed (its pages' views gone with it) touch no
+        // view: offline with nothing cached, then online into the empty grid
+        DiscoveryFragment[] discovery = new DiscoveryFragment[1];
+        holdBackground(() -> {
+            ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+            discovery[0] = fragment(left.get(), DiscoveryFragment.class);
+            left.pause().stop().destroy();
+        });
+        assertNull(discovery[0].getView());
+        Host.idle(1000);
+        CloudServer.down(false);
+        holdBackground(() -> discovery[0].updateLayout());
+        Host.idle(1000);
     }
 
     /** Likes and unlikes the share in the list's first row; the count shown and the service's record. */
@@ -188,7 +244,7 @@ public class FeedsTest {
     @Test
     public void concernAsksToLogInThenShowsFollowedSharesWithLikes() throws Exception {
         WXUserInfo star = Fixtures.signIn("star");
-        Fixtures.post(Fixtures.jpeg(null, null), "s0");
+        MediaInfo first = Fixtures.post(Fixtures.jpeg(null, null), "s0");
         MediaInfo newest = Fixtures.post(Fixtures.jpeg(null, null), "s1");
         Fixtures.signIn("other");
         Fixtures.post(Fixtures.jpeg(null, null), "not followed");
@@ -215,17 +271,40 @@ public class FeedsTest {
         assertEquals("s0", text(row(list, 1, R.id.item_description)));
         likeAndUnlike(list, newest.getShareid());
         assertEquals(newest.getShareid(), open(row(list, 0, R.id.item_img)).getShareid());
+
+        // a later load with fewer shares shows just those, and the list is told so (no layout
+        // pass is found inconsistent)
+        ShadowLog.clear();
+        AICloudService.getInstance().unShare(first.getShareid());
+        main.findViewById(R.id.tab_discovery).performClick();
+        main.findViewById(R.id.tab_concern).performClick();
+        assertTrue(Host.waitFor(8000, () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1));
+        assertEquals(List.of(), ShadowLog.getLogsForTag(WrapContentLinearLayoutManager.TAG));
+        assertEquals("s1", text(row(list, 0, R.id.item_description)));
+
+        // offline: the cached list, kept until the main thread shows it
+        CloudServer.down(true);
+        MainActivity[] offline = new MainActivity[1];
+        holdBackground(() -> {
+            offline[0] = main();
+            offline[0].findViewById(R.id.tab_concern).performClick();
+        });
+        System.gc();
+        RecyclerView cached = page(offline[0], ConcernFragment.class).findViewById(R.id.recyclerView);
+        assertTrue(Host.waitFor(5000, () -> cached.getAdapter().getItemCount() == 1));
     }
 
     @Test
     public void photoWallShowsAllSharesAndErrorView() throws Exception {
         WXUserInfo wally = Fixtures.signIn("wally");
-        Fixtures.post(Fixtures.jpeg(null, null), "w0");
-        Fixtures.post(Fixtures.jpeg(null, null), "w1");
+        for (int i = 0; i < 3; i++) {
+            Fixtures.post(Fixtures.jpeg(null, null), "w" + i);
+        }
         Activity wall = Host.launch(new Intent(RuntimeEnvironment.getApplication(), PhotoWallActivity_.class));
         RecyclerView list = wall.findViewById(R.id.recyclerView);
-        assertTrue(Host.waitFor(8000, () -> list.getAdapter().getItemCount() >= 2
+        assertTrue(Host.waitFor(8000, () -> list.getAdapter().getItemCount() >= 3
                 && wall.findViewById(R.id.springView).getVisibility() == View.VISIBLE));
+        rebindWhileLoading(list, 2);
         assertEquals(wally.getNickname(), text(row(list, 1, R.id.item_username)));
         assertEquals("刚刚", text(row(list, 0, R.id.item_time)));
 
@@ -264,6 +343,13 @@ public class FeedsTest {
         assertEquals(nick.getNickname(), text(row(list, 1, R.id.near_profile_name)));
         assertTrue(text(row(list, 1, R.id.near_distance)).matches("0\\.\\d\\dKM"));
         assertEquals(View.INVISIBLE, row(list, 1, R.id.item_img2).getVisibility());
+
+        // a new fix regroups the rows off the main thread; the list changes on it
+        Fixtures.signIn("nora");
+        Fixtures.post(Fixtures.jpeg(43.8202, 87.6102), "n3");
+        holdBackground(() -> gps.onLocationChanged(Fixtures.fix(0, 43.82, 87.61, "新疆乌鲁木齐市天山区")));
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(Host.waitFor(5000, () -> list.getAdapter().getItemCount() == 3));
     }
 
 }

@@ -2,9 +2,11 @@ package com.solrotra.zcam;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.ExifInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.solrotra.zcam.cloud.CloudServer;
 import com.solrotra.zcam.dto.MediaInfo;
@@ -17,6 +19,7 @@ import com.solrotra.zcam.ui.MeFragment;
 import com.solrotra.zcam.ui.PhotoWallActivity_;
 import com.solrotra.zcam.ui.ProfileActivity;
 import com.solrotra.zcam.ui.me.MeConcernActivity;
+import com.solrotra.zcam.ui.me.MeConcernActivity_;
 import com.solrotra.zcam.ui.me.MeAllConcernFragment;
 import com.solrotra.zcam.ui.me.MeFansActivity;
 import com.solrotra.zcam.ui.me.MeFansActivity_;
@@ -26,8 +29,12 @@ import com.solrotra.zcam.utils.ShareProperty;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
 
 import static com.solrotra.zcam.FeedsTest.main;
 import static com.solrotra.zcam.FeedsTest.open;
@@ -127,6 +134,16 @@ public class MeTest {
         ((ViewGroup) screen.findViewById(R.id.nts_top)).getChildAt(1).performClick(); // 关注人
         View error = page(screen, MeAllConcernFragment.class).findViewById(R.id.networkErrorView);
         assertTrue(Host.waitFor(8000, () -> error.getVisibility() == View.VISIBLE));
+
+        // pulled to refresh, then left before the pull closes a second later
+        CloudServer.down(false);
+        ActivityController<MeConcernActivity_> left = Robolectric.buildActivity(MeConcernActivity_.class).setup();
+        View page = page(left.get(), MeAllConcernFragment.class);
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        assertTrue(Host.waitFor(8000, () -> list.getAdapter().getItemCount() == 2));
+        FeedsTest.pull(page.findViewById(R.id.springView), 300);
+        left.pause().stop().destroy();
+        Host.idle(1500);
     }
 
     @Test
@@ -151,22 +168,31 @@ public class MeTest {
     @Test
     public void profileFromAnAvatarShowsCountsSharesAndFollows() throws Exception {
         WXUserInfo sam = Fixtures.signIn("sam");
-        Fixtures.post(Fixtures.jpeg(null, null), "p0");
-        MediaInfo newest = Fixtures.post(Fixtures.jpeg(null, null), "p1");
-        Fixtures.signIn("pat");
+        for (int i = 0; i < 5; i++) {
+            Fixtures.post(Fixtures.jpeg(null, null), "p" + i);
+        }
+        File tall = Fixtures.jpeg(null, null); // 320x240, shown turned upright: 240x320
+        ExifInterface exif = new ExifInterface(tall.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+        exif.saveAttributes();
+        MediaInfo newest = Fixtures.post(tall, "tall");
+        WXUserInfo pat = Fixtures.signIn("pat");
+        Fixtures.signOut(); // signed out, profiles show all the same
         Activity wall = Host.launch(new Intent(RuntimeEnvironment.getApplication(), PhotoWallActivity_.class));
         RecyclerView shares = wall.findViewById(R.id.recyclerView);
-        assertTrue(Host.waitFor(8000, () -> shares.getAdapter().getItemCount() >= 2));
+        assertTrue(Host.waitFor(8000, () -> shares.getAdapter().getItemCount() >= 6));
         row(shares, 0, R.id.item_profle).performClick();
         ProfileActivity profile = (ProfileActivity) Host.follow();
         RecyclerView grid = profile.findViewById(R.id.recyclerView);
-        assertTrue(Host.waitFor(8000, () -> grid.getAdapter().getItemCount() == 2 && "2".equals(text(profile.findViewById(R.id.photonum)))));
+        assertTrue(Host.waitFor(8000, () -> grid.getAdapter().getItemCount() == 6 && "6".equals(text(profile.findViewById(R.id.photonum)))));
         assertEquals(sam.getNickname(), text(profile.findViewById(R.id.title)));
         assertEquals("0", text(profile.findViewById(R.id.fansnum)));
+        // the upright picture is cut to its square tile
+        ImageView tile = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_img);
+        assertTrue(Host.waitFor(5000, () -> "240x240".equals(StylePhotoTest.size(tile))));
+        FeedsTest.rebindWhileLoading(grid, 5);
         assertEquals(newest.getShareid(), open(row(grid, 0, R.id.item_img)).getShareid());
 
-        WXUserInfo pat = ShareProperty.wxUserInfo;
-        Fixtures.signOut();
         profile.findViewById(R.id.followme).performClick();
         assertEquals(LoginActivity_.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         ShareProperty.wxUserInfo = pat;

@@ -6,6 +6,7 @@ import android.view.View;
 import com.solrotra.zcam.dto.MediaInfo;
 import com.solrotra.zcam.dto.WXUserInfo;
 import com.solrotra.zcam.host.Host;
+import com.solrotra.zcam.service.GetNewMessageService;
 import com.solrotra.zcam.service.AICloudService;
 import com.solrotra.zcam.ui.DetailActivity;
 import com.solrotra.zcam.ui.MainActivity;
@@ -14,6 +15,8 @@ import com.solrotra.zcam.ui.MessageActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 import static com.solrotra.zcam.ShareDetailTest.text;
 import static org.junit.Assert.assertEquals;
@@ -24,6 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Messages: the polled count on MainActivity, MessageActivity's list, read marks and the way to the share. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
+
+    /** The threads polling for messages. */
+    static long pollers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().equals(GetNewMessageService.class.getName()))).count();
+    }
 
     @Test
     public void messagesShowOnMainAndOpenTheShare() throws Exception {
@@ -73,5 +82,12 @@ public class MessagesTest {
         // as the owner sees it: the fan's like is not the owner's
         detail.findViewById(R.id.bottombar_attitude).performClick();
         assertEquals("2", text(detail, R.id.like_num));
+
+        // the main screen started again: the one polling thread goes on
+        assertEquals(1, pollers());
+        ShareDetailTest.main(owner);
+        Host.follow();
+        Host.idle(1000);
+        assertEquals(1, pollers());
     }
 }

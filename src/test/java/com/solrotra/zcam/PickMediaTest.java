@@ -212,6 +212,10 @@ public class PickMediaTest {
         Activity back = Host.launch(new Intent(app, MediaSelectActivity_.class));
         shadowOf(back).receiveResult(shadowOf(back).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertTrue(back.isFinishing());
+        Activity noType = Host.launch(new Intent(app, MediaSelectActivity_.class)); // an answer that names no type
+        shadowOf(noType).receiveResult(shadowOf(noType).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent());
+        assertTrue(noType.isFinishing());
+        assertNull(started(shadowOf(noType), ProcessActivity_.class));
 
         shadowOf(app).denyPermissions(PERMISSIONS);
         Activity denied = Host.launch(new Intent(app, MediaSelectActivity_.class));

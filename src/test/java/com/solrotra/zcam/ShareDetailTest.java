@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.solrotra.zcam.cloud.CloudServer;
 import com.solrotra.zcam.dto.CommentDTO;
 import com.solrotra.zcam.dto.MediaInfo;
 import com.solrotra.zcam.dto.WXUserInfo;
@@ -128,7 +129,15 @@ public class ShareDetailTest {
         assertTrue(Host.waitFor(3000, () -> text(detail, R.id.friendText).equals("已关注")));
         assertEquals(owner.getOpenid(), AICloudService.getInstance().getFriends(viewer.getOpenid()).get(0).getUserid());
 
-        // not the owner: save only
+        // not the owner: save only; a picture that cannot be fetched is not saved
+        CloudServer.down(true);
+        detail.findViewById(R.id.toolbar_more).performClick();
+        Host.idle(100);
+        bottom(detail).findViewById(R.id.listbottombar_save).performClick();
+        assertTrue(Host.waitFor(5000, () -> "图片下载失败".equals(StylePhotoTest.bar(detail, "fail"))));
+        CloudServer.down(false);
+        bottom(detail).cancel();
+        Host.idle(100);
         detail.findViewById(R.id.toolbar_more).performClick();
         Host.idle(100);
         assertEquals(View.GONE, bottom(detail).findViewById(R.id.listbottombar_delete).getVisibility());

@@ -23,7 +23,6 @@ import com.solrotra.zcam.utils.Utils;
 
 import it.sephiroth.android.library.widget.HListView;
 
-import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,9 +35,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -94,6 +91,11 @@ public class StylePhotoTest {
     }
 
 
+    /** The scaled copy of the photo in the files folder. */
+    static File copy(Activity process, String path) {
+        return new File(process.getFilesDir(), Utils.getFileMD5(path) + "_" + new File(path).getName());
+    }
+
     /** The size of what the image view shows. */
     static String size(ImageView view) {
         Drawable shown = view.getDrawable();
@@ -111,7 +113,7 @@ public class StylePhotoTest {
         String path = PickMediaTest.store(photo, false);
         Activity process = Host.launch(PickMediaTest.pick(path));
         assertTrue(Host.waitFor(10000, () -> filters(process) == 6));
-        File copy = new File(process.getFilesDir(), new File(path).getName());
+        File copy = copy(process, path);
         ExifInterface copied = new ExifInterface(copy.getPath());
         assertEquals("6", copied.getAttribute(ExifInterface.TAG_ORIENTATION));
         assertEquals(exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE), copied.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
@@ -150,6 +152,14 @@ public class StylePhotoTest {
         process.findViewById(R.id.share).performClick();
         Host.idle(200);
         assertNotNull(bar(process, "share2"));
+
+        // another photo under the same file name gets a copy of its own
+        File folder = new File(photo.getParentFile(), "other");
+        folder.mkdir();
+        File other = new File(folder, photo.getName());
+        Files.copy(Fixtures.jpeg(null, null).toPath(), other.toPath());
+        ImageView shown = Host.launch(PickMediaTest.pick(PickMediaTest.store(other, false))).findViewById(R.id.imageView);
+        assertTrue(Host.waitFor(5000, () -> "320x240".equals(size(shown))));
     }
 
     @Test
@@ -159,15 +169,15 @@ public class StylePhotoTest {
         String path = PickMediaTest.store(Fixtures.jpeg(null, null), false);
         Intent intent = PickMediaTest.pick(path);
         // the fix comes in before the scaling starts
-        List<Runnable> held = new ArrayList<>();
-        BackgroundExecutor.setExecutor(held::add);
-        Activity process = Host.launch(intent);
-        BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
-        GPSService_.getInstance_(process).onLocationChanged(Fixtures.fix(0, -33.8688, 151.2093, "Bennelong Point, Sydney"));
-        held.forEach(BackgroundExecutor.DEFAULT_EXECUTOR::execute);
+        Activity[] launched = new Activity[1];
+        FeedsTest.holdBackground(() -> {
+            launched[0] = Host.launch(intent);
+            GPSService_.getInstance_(launched[0]).onLocationChanged(Fixtures.fix(0, -33.8688, 151.2093, "Bennelong Point, Sydney"));
+        });
+        Activity process = launched[0];
 
         assertTrue(Host.waitFor(10000, () -> filters(process) == 4));
-        File copy = new File(process.getFilesDir(), new File(path).getName());
+        File copy = copy(process, path);
         ExifInterface exif = new ExifInterface(copy.getPath());
         assertEquals("33/1,52/1,7/1", exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
         assertEquals("S", exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF));

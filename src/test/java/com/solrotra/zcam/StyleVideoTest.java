@@ -20,6 +20,7 @@ import com.tencent.mm.opensdk.modelmsg.WXVideoObject;
 import okhttp3.ResponseBody;
 import okio.Buffer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +52,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 18: ProcessActivity styles a video through the service, plays, saves and shares the result. */
 @RunWith(RobolectricTestRunner.class)
 public class StyleVideoTest {
+
+    @After
+    public void up() {
+        CloudServer.down(false);
+    }
 
     /** A video (any bytes) in the media store; the device's extractor gives it this size and duration. */
     static String video(int width, int height, long durationUs) throws Exception {
@@ -156,7 +162,12 @@ public class StyleVideoTest {
     public void sizeAndDurationLimits() throws Exception {
         CloudServer.start();
         String atLimits = video(640, 642, 10_000_000L);
-        assertEquals(atLimits, shown(open(atLimits)));
+        Activity direct = open(atLimits); // played from where it lies; its result is named after the copy
+        assertEquals(atLimits, shown(direct));
+        StylePhotoTest.style(direct, 0);
+        String copy = copy(atLimits);
+        assertEquals(copy.substring(0, copy.lastIndexOf('.') - 2) + "_sunny.mp4",
+                shadowOf((VideoView) direct.findViewById(R.id.videoView)).getVideoURIString());
         String wide = video(641, 642, 10_000_000L);
         assertEquals(copy(wide), shown(open(wide)));
         assertEquals("压缩中...", PickMediaTest.dialogText());
@@ -200,5 +211,12 @@ public class StyleVideoTest {
                 ResponseBody.create(null, 4096, new Buffer().write(new byte[2048]))), file));
         Host.idle(100);
         assertEquals("处理中，已完成90%", PickMediaTest.dialogText());
+
+        // status calls answered with an error and no body end the polling as a network error
+        Activity polled = open(video(640, 480, 5_000_000L));
+        StylePhotoTest.filter(polled, 0).performClick();
+        assertTrue(Host.waitFor(10000, () -> "处理中...已完成45%".equals(PickMediaTest.dialogText())));
+        CloudServer.down(true);
+        assertTrue(Host.waitFor(10000, () -> "网络异常，请稍后再试".equals(StylePhotoTest.bar(polled, "fail"))));
     }
 }

@@ -25,13 +25,14 @@ public class GetNewMessageService extends IntentService {
 
     public static final String TAG = "GetNewMessageService";
     /**
-     * The flags are static and shared by all instances. The polling thread reads them without
-     * synchronisation.
+     * The flags are static and shared by all instances; volatile, so the polling thread sees a
+     * change at its next check.
      */
-    private static boolean bstop = false;
-    private static boolean bclean = false;
+    private static volatile boolean bstop = false;
+    private static volatile boolean bclean = false;
 
-    private Thread thread = null;
+    // Outlives the instance: the service is destroyed once its queue is empty, while the thread polls on.
+    private static Thread thread = null;
 
     public GetNewMessageService() {
         super(GetNewMessageService.class.getSimpleName());
@@ -75,9 +76,9 @@ public class GetNewMessageService extends IntentService {
     }
 
     private void startMessageThread() {
-        // There is at most one polling thread per service instance. Repeat get intents on that
-        // instance start nothing new.
-        if (thread == null) {
+        // There is at most one polling thread in the process. Repeat get intents start nothing new
+        // while it runs.
+        if (thread == null || !thread.isAlive()) {
             thread = new Thread(() -> {
                 // The loop checks bstop once per 5000 ms sleep, so a stop takes effect within
                 // about 5 seconds.

@@ -68,6 +68,8 @@ public class ConcernFragment extends Fragment implements RecyclerViewAdapter.OnI
     private boolean scroll = true;
     private DataSource dataSource = null;
     private int position = 0;
+    // Holds the last fetched list: the weak reference alone lets it be collected before updateAdapter runs.
+    private List<MediaInfo> loaded;
 
     @AfterViews
     void initAll() {
@@ -104,6 +106,7 @@ public class ConcernFragment extends Fragment implements RecyclerViewAdapter.OnI
 
     @UiThread
     void showNormal() {
+        if (unlogin == null) return; // the view has been destroyed meanwhile
         unlogin.setVisibility(View.INVISIBLE);
         springView.setVisibility(View.VISIBLE);
         // Header and footer stay hidden until a pull brings them in.
@@ -115,6 +118,7 @@ public class ConcernFragment extends Fragment implements RecyclerViewAdapter.OnI
 
     @UiThread
     void showNetWorkError() {
+        if (unlogin == null) return; // the view has been destroyed meanwhile
         unlogin.setVisibility(View.INVISIBLE);
         springView.setVisibility(View.INVISIBLE);
         networkErrorView.setVisibility(View.VISIBLE);
@@ -123,6 +127,7 @@ public class ConcernFragment extends Fragment implements RecyclerViewAdapter.OnI
 
     @UiThread
     void showNetWorkWait() {
+        if (unlogin == null) return; // the view has been destroyed meanwhile
         unlogin.setVisibility(View.INVISIBLE);
         springView.setVisibility(View.INVISIBLE);
         networkErrorView.setVisibility(View.INVISIBLE);
@@ -131,6 +136,7 @@ public class ConcernFragment extends Fragment implements RecyclerViewAdapter.OnI
 
     @UiThread
     void toastNetworkError(){
+        if (getContext() == null) return; // the screen has been closed meanwhile
         ToastUtil.showShort(getContext(),"网络连接异常，无法获取数据");
     }
 
@@ -166,7 +172,7 @@ public class ConcernFragment extends Fragment implements RecyclerViewAdapter.OnI
                     return;
                 }
             }
-            updateAdapter(new WeakReference<>(mediaInfoList));
+            updateAdapter(new WeakReference<>(loaded = mediaInfoList));
             showNormal();
         }
     }
@@ -176,7 +182,7 @@ public class ConcernFragment extends Fragment implements RecyclerViewAdapter.OnI
         // dataSource is created only by an online updateLayout, so paging does nothing until one
         // of those has run.
         if(dataSource!=null) {
-            WeakReference<List<MediaInfo>> mediaInfoList = new WeakReference<>(dataSource.getMore());
+            WeakReference<List<MediaInfo>> mediaInfoList = new WeakReference<>(loaded = dataSource.getMore());
             updateAdapter(mediaInfoList);
         }
     }
@@ -186,7 +192,7 @@ public class ConcernFragment extends Fragment implements RecyclerViewAdapter.OnI
         // Same precondition as getMoreData: without an earlier online load, a pull to refresh
         // fetches nothing.
         if(dataSource!=null) {
-            WeakReference<List<MediaInfo>> mediaInfoList = new WeakReference<>(dataSource.getNew());
+            WeakReference<List<MediaInfo>> mediaInfoList = new WeakReference<>(loaded = dataSource.getNew());
             updateAdapter(mediaInfoList);
         }
     }
@@ -217,7 +223,7 @@ public class ConcernFragment extends Fragment implements RecyclerViewAdapter.OnI
         }
         items.clear();
         items.addAll(newItems);
-        mAdapter.notifyItemRangeChanged(0, newItems.size());
+        mAdapter.notifyDataSetChanged();
         if (position > 0) {
             move(position);
             position = -1;
@@ -244,6 +250,7 @@ public class ConcernFragment extends Fragment implements RecyclerViewAdapter.OnI
 
     @UiThread
     void showUnlogin() {
+        if (unlogin == null) return; // the view has been destroyed meanwhile
         unlogin.setVisibility(View.VISIBLE);
         springView.setVisibility(View.INVISIBLE);
         networkErrorView.setVisibility(View.INVISIBLE);
@@ -337,6 +344,7 @@ public class ConcernFragment extends Fragment implements RecyclerViewAdapter.OnI
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (springView == null) return; // the view has been destroyed meanwhile
                 springView.onFinishFreshAndLoad();
                 springView.getHeaderView().setVisibility(View.INVISIBLE);
                 springView.getFooterView().setVisibility(View.INVISIBLE);
@@ -351,6 +359,7 @@ public class ConcernFragment extends Fragment implements RecyclerViewAdapter.OnI
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (springView == null) return; // the view has been destroyed meanwhile
                 springView.onFinishFreshAndLoad();
                 springView.getHeaderView().setVisibility(View.INVISIBLE);
                 springView.getFooterView().setVisibility(View.INVISIBLE);

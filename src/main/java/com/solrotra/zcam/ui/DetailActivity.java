@@ -217,9 +217,13 @@ public class DetailActivity extends FragmentActivity implements SpringView.OnFre
     }
 
     // Copies the downloaded file to a new media path, reads its rotation and broadcasts the new
-    // file with that rotation.
+    // file with that rotation. A failed download saves nothing and says so.
     @UiThread
     void savepicture(File oldfile) {
+        if (oldfile == null) {
+            Utils.showFailDialog(this, "图片下载失败");
+            return;
+        }
         String path = Utils.getOutputMediaFilePath(false);
         File newfile = new File(path);
 

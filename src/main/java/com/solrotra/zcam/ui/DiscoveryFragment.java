@@ -137,10 +137,10 @@ public class DiscoveryFragment extends Fragment implements OnBannerListener, Spr
 
     @UiThread
     void showNetWorkError() {
-        this.contentView.setVisibility(View.INVISIBLE);
-        this.networkErrorView.setVisibility(View.VISIBLE);
-        this.networkWaitView.setVisibility(View.INVISIBLE);
-        this.springView.setVisibility(View.INVISIBLE);
+        if (this.contentView != null) this.contentView.setVisibility(View.INVISIBLE);
+        if (this.networkErrorView != null) this.networkErrorView.setVisibility(View.VISIBLE);
+        if (this.networkWaitView != null) this.networkWaitView.setVisibility(View.INVISIBLE);
+        if (this.springView != null) this.springView.setVisibility(View.INVISIBLE);
     }
 
     @UiThread
@@ -148,7 +148,7 @@ public class DiscoveryFragment extends Fragment implements OnBannerListener, Spr
         if (this.contentView != null) this.contentView.setVisibility(View.INVISIBLE);
         if (this.networkErrorView != null) this.networkErrorView.setVisibility(View.INVISIBLE);
         if (this.networkWaitView != null) this.networkWaitView.setVisibility(View.VISIBLE);
-        this.springView.setVisibility(View.INVISIBLE);
+        if (this.springView != null) this.springView.setVisibility(View.INVISIBLE);
     }
 
     @Background
@@ -253,6 +253,7 @@ public class DiscoveryFragment extends Fragment implements OnBannerListener, Spr
 
     @UiThread
     void toastNetworkError() {
+        if (getContext() == null) return; // the screen has been closed meanwhile
         ToastUtil.showShort(getContext(), "网络连接异常，无法获取数据");
     }
 
@@ -300,6 +301,7 @@ public class DiscoveryFragment extends Fragment implements OnBannerListener, Spr
         // The spinner closes after a fixed 1000 ms, regardless of when the background fetch
         // finishes.
         new Handler().postDelayed(() -> {
+            if (springView == null) return; // the view has been destroyed meanwhile
             springView.onFinishFreshAndLoad();
             springView.getHeaderView().setVisibility(View.INVISIBLE);
             springView.getFooterView().setVisibility(View.INVISIBLE);
@@ -310,6 +312,7 @@ public class DiscoveryFragment extends Fragment implements OnBannerListener, Spr
     public void onLoadmore() {
         getMoreData();
         new Handler().postDelayed(() -> {
+            if (springView == null) return; // the view has been destroyed meanwhile
             springView.onFinishFreshAndLoad();
             springView.getHeaderView().setVisibility(View.INVISIBLE);
             springView.getFooterView().setVisibility(View.INVISIBLE);

@@ -82,6 +82,8 @@ public class IdeaActivity extends Activity {
                 // When not logged in, tapping send does nothing and shows no message.
                 if (ShareProperty.bLogin) {
                     String openid = ShareProperty.wxUserInfo.getOpenid();
+                    // One tap sends one comment: the screen closes once it is sent.
+                    idea_send.setEnabled(false);
                     sendcomment(openid);
                 }
             }

@@ -75,7 +75,10 @@ public class MediaSelectActivity extends Activity {
                 // -1 is the default when the picker sent no type. 0 is treated as an image, and
                 // any other value as a video.
                 mediaType = data.getIntExtra("MEDIA_SELECT_TYPE",-1);
-                if (mediaType == -1) finish();
+                if (mediaType == -1) {
+                    finish();
+                    return;
+                }
                 mediaList = data.getParcelableArrayListExtra("RESULT_LIST");
                 // Only the first selected item is used.
                 Photo photo = mediaList.get(0);
@@ -97,7 +100,7 @@ public class MediaSelectActivity extends Activity {
             else
                 finish();
         }
-        // The base handler runs after this code for every request code.
+        // The base handler runs after this code for every request code, unless no type came back.
         super.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -78,6 +78,7 @@ public class MessageActivity extends Activity implements MessageRVAdapter.OnItem
         if(recyclerView != null){
             recyclerView.setLayoutManager(mLinearLayoutManager);
             recyclerView.setAdapter(mAdapter);
+            recyclerView.clearOnScrollListeners();
             recyclerView.addOnScrollListener(new RecyclerViewListener());
         }
 

@@ -184,6 +184,11 @@ public class NearFragment extends Fragment implements GPSService.OnMyLocationCha
         Log.d(TAG, "mf onDestroy");
         super.onDestroy();
         mapView.onDestroy();
+        // A destroyed map is not shown again: a later view is inflated afresh, and the process-wide
+        // instance is let go with its views.
+        mapLayout = null;
+        aMap = null;
+        if (fragment == this) fragment = null;
     }
 
     @Override
@@ -210,7 +215,7 @@ public class NearFragment extends Fragment implements GPSService.OnMyLocationCha
             {
                 marker.remove();
             }
-            marker = aMap.addMarker(new MarkerOptions().position(latLng).title("北京").snippet("DefaultMarker"));
+            marker = aMap.addMarker(new MarkerOptions().position(latLng).title(loc.getCity()).snippet("DefaultMarker"));
 
             // Target, zoom 18, tilt 0, bearing 30.
             CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(mLoclat,mLoclong),
@@ -274,7 +279,8 @@ public class NearFragment extends Fragment implements GPSService.OnMyLocationCha
             }
         }
 
-        items.clear();
+        // Grouped into a list of its own here; the adapter's list is swapped on the main thread.
+        List<NearItemVO> nearItems = new ArrayList<>();
         // Counts images, not uploaders. Images are grouped by userid in order of first appearance:
         // uploads from A, B, A give two rows, A with 2 images, and the count shows 3.
         nPhotoNum = commentDTOList.get().size();
@@ -283,11 +289,11 @@ public class NearFragment extends Fragment implements GPSService.OnMyLocationCha
             UserInfoDTO tUserinfo = tMediaInfo.getUserinfo();
 
             boolean bHas = false;
-            for(int j=0;j<items.size();j++) {
-                UserInfoDTO tHasUserinfo = items.get(j).getmUserInfoDTO();
+            for(int j=0;j<nearItems.size();j++) {
+                UserInfoDTO tHasUserinfo = nearItems.get(j).getmUserInfoDTO();
                 if((tUserinfo.getUserid()).equals(tHasUserinfo.getUserid()))
                 {
-                    items.get(j).addMediaInfo(tMediaInfo);
+                    nearItems.get(j).addMediaInfo(tMediaInfo);
                     bHas = true;
                     break;
                 }
@@ -299,17 +305,19 @@ public class NearFragment extends Fragment implements GPSService.OnMyLocationCha
                 tNearItemVO.setmUserInfoDTO(tUserinfo);
                 tNearItemVO.addMediaInfo(tMediaInfo);
 
-                items.add(tNearItemVO);
+                nearItems.add(tNearItemVO);
             }
         }
 
-        updateAdapter(items);
+        updateAdapter(nearItems);
     }
     void updateAdapter(List<NearItemVO> nearItemVOList){
         // Views may only be touched on the main thread, so the update is posted there.
         UiThreadExecutor.runTask("", () -> updateAdapterUITread(nearItemVOList), 0L);
     }
     void updateAdapterUITread(List<NearItemVO> nearItemVOList){
+        items.clear();
+        items.addAll(nearItemVOList);
         mLocationNum.setText("附近有 " + nPhotoNum + " 张酷图");
 
         mAdapter.notifyDataSetChanged();

@@ -245,9 +245,9 @@ public class ProcessActivity extends AppCompatActivity implements GPSService.OnM
         } else {
             footer.setBackgroundColor(Color.BLACK);
             isVideo = false;
-            // Images are cached under their file name alone. A different image with the same name
+            // Images are cached under their content's MD5 and file name, so only the same image
             // reuses the earlier copy.
-            String outputPath = getFilesDir() + path.substring(path.lastIndexOf(File.separator));
+            String outputPath = getFilesDir() + File.separator + Utils.getFileMD5(path) + "_" + new File(path).getName();
             File destFile = new File(outputPath);
             if (destFile.exists()) {
                 showPic(outputPath);
@@ -401,7 +401,7 @@ public class ProcessActivity extends AppCompatActivity implements GPSService.OnM
         super.onDestroy();
         if (!tmpMediaPath.isEmpty()) {
             File tmpFile = new File(tmpMediaPath);
-            if (tmpFile.exists() && !isVideo) {
+            if (tmpFile.exists() && isVideo) {
                 boolean bDeleted = tmpFile.delete();
                 if (!bDeleted)
                     Log.d(TAG, "");
@@ -578,6 +578,7 @@ public class ProcessActivity extends AppCompatActivity implements GPSService.OnM
 
         } catch (IOException e) {
             Log.d(TAG, e.getMessage());
+            showAlertDialog("图片文件处理失败！");
         }
 
     }
@@ -1429,6 +1430,10 @@ public class ProcessActivity extends AppCompatActivity implements GPSService.OnM
                                             Thread.currentThread().interrupt();
                                         }
                                     }
+                                } else {
+                                    // An answer without a body (an error status) counts as a
+                                    // failed poll.
+                                    throw new IOException("status " + response.code());
                                 }
                             } catch (IOException e) {
                                 // The counter is reset on every response with a body, so only

@@ -56,7 +56,7 @@ public class ProfileActivity extends Activity {
     /**
      * True only between onStart and onStop; getData waits on it.
      */
-    private  boolean isCreated=false;
+    private volatile boolean isCreated=false;
 
     @ViewById
     RelativeLayout contentView, networkErrorView, networkWaitView;
@@ -174,7 +174,7 @@ public class ProfileActivity extends Activity {
         if(follownum!=null) {
             follownum.setText(String.valueOf(friendsCount));
         }
-        if(item_profle!=null) {
+        if(item_profle!=null && ShareProperty.wxUserInfo!=null) {
             Glide.with(this).load(ShareProperty.wxUserInfo.getHeadimgurl()).into(item_profle);
         }
     }
@@ -352,6 +352,8 @@ public class ProfileActivity extends Activity {
         private ImageView imageView;
         private FrameLayout frame;
         private Context context;
+        // The load of the item bound last; a rebind cancels it, so it cannot land on the new item.
+        private SimpleTarget<Bitmap> target;
 
 
         RecyclerViewHolder(ViewGroup parent) {
@@ -364,7 +366,10 @@ public class ProfileActivity extends Activity {
 
         void bind(final CustomItem item) {
             String imagePath = Utils.getImagePath(item.getMediaid());
-            Glide.with(context).load(imagePath).asBitmap().into(new SimpleTarget<Bitmap>() {
+            if (target != null) {
+                Glide.clear(target);
+            }
+            target = Glide.with(context).load(imagePath).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                     Bitmap bm=bitmap;
@@ -385,7 +390,7 @@ public class ProfileActivity extends Activity {
 
                     // crop the bitmap when it is narrower than the frame
                     if(scaleBitmap<scaleFrame) {
-                        dh =(int) ( dh/scaleFrame);
+                        dh =(int) ( dw/scaleFrame);
                         // The crop is anchored at the top-left, so the top of the image is what is
                         // kept.
                         Bitmap bitmapCrop = Bitmap.createBitmap(bm, 0, 0, dw, dh);

@@ -100,7 +100,7 @@ public class WelcomeActivity extends Activity {
         mHandler.sendEmptyMessageDelayed(GOTO_MAIN_ACTIVITY, 500);
         UpdateHelper updateHelper = new UpdateHelper.Builder(this)
                 .checkUrl("http://update.example/test8083/weixin-server/getVersionInfo")
-                .isAutoInstall(true)
+                .isAutoInstall(false)
                 .build();
         updateHelper.check();
         visit();

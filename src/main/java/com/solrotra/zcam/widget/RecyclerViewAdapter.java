@@ -57,8 +57,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         });
 
         // The like toggle updates the view right away, then writes back to items so a later rebind
-        // shows the same state. The write uses the position captured at bind time, while the
-        // callback receives the layout position.
+        // shows the same state. The write and the callback both use the holder's layout position.
         holder.like.setOnClickListener(v -> {
             //程序选中的position位置,mOnItemClickListener已经添加过监听事件了
 
@@ -79,8 +78,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                 holder.like.setBackgroundResource(R.drawable.like_unselected);
                 holder.bLike = false;
 
-                items.get(position).setLikecount(String.valueOf(count));
-                items.get(position).setIslike(false);
+                items.get(n).setLikecount(String.valueOf(count));
+                items.get(n).setIslike(false);
             }else {
                 int n=holder.getLayoutPosition();
                 mOnItemClickListener.onLikeClick(v,n);
@@ -98,8 +97,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                 holder.like.setBackgroundResource(R.drawable.like_selected);
                 holder.bLike = true;
 
-                items.get(position).setLikecount(String.valueOf(count));
-                items.get(position).setIslike(true);
+                items.get(n).setLikecount(String.valueOf(count));
+                items.get(n).setIslike(true);
             }
         });
 
@@ -131,6 +130,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         private TextView commentcount;
         private ImageView share;
         private boolean bLike;
+        // The load of the item bound last; a rebind cancels it, so it cannot land on the new item.
+        private SimpleTarget<GlideDrawable> target;
 
         RelativeLayout itembar;
         RelativeLayout frame;
@@ -165,7 +166,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             String imagePath = Utils.getImagePath(item.getMediaid());
             // A SimpleTarget is used so the frame can be resized to the image's aspect ratio
             // before the drawable is set. The placeholder color shows while loading.
-            Glide.with(context)
+            if (target != null) {
+                Glide.clear(target);
+            }
+            target = Glide.with(context)
                     .load(imagePath)
                     .placeholder(R.color.loadding_img_bg)
                     .into(new SimpleTarget<GlideDrawable>() {

@@ -9,11 +9,10 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.solrotra.zcam.R;
 import com.solrotra.zcam.dto.UserInfoDTO;
 import com.solrotra.zcam.ui.ProfileActivity_;
-import com.solrotra.zcam.utils.Utils;
 
 /**
  * A user's round head image. Once a user is set, a tap opens that user's profile, which reads
- * the user from the "userinfo" extra; signed out, it asks for the login first.
+ * the user from the "userinfo" extra.
  */
 public class UserRoundedImageView extends RoundedImageView {
 
@@ -26,10 +25,6 @@ public class UserRoundedImageView extends RoundedImageView {
         Glide.with(getContext()).load(userInfo.getHeadimgurl()).placeholder(R.drawable.profle)
                 .dontAnimate().into(this);
         setOnClickListener(v -> {
-            // the profile shows the signed-in user's side of it
-            if (!Utils.checkLogin(getContext())) {
-                return;
-            }
             Intent intent = new Intent(getContext(), ProfileActivity_.class);
             intent.putExtra("userinfo", userInfo);
             getContext().startActivity(intent);

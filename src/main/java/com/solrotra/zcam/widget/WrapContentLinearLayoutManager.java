@@ -6,9 +6,9 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 
 /**
- * A vertical LinearLayoutManager. The lists refill their item list in place and then notify a
- * range; when the new list is shorter RecyclerView finds its positions inconsistent and throws
- * IndexOutOfBoundsException during layout. That layout pass is dropped instead of crashing.
+ * A vertical LinearLayoutManager. When RecyclerView finds its positions inconsistent with the
+ * adapter during layout (an IndexOutOfBoundsException), that layout pass is logged and dropped
+ * instead of crashing.
  */
 public class WrapContentLinearLayoutManager extends LinearLayoutManager {
     public static final String TAG = "WrapContentLinearLayoutManager";

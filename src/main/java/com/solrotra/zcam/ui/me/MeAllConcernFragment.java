@@ -35,7 +35,7 @@ public class MeAllConcernFragment extends Fragment implements MeConcernRVAdapter
     /**
      * True only between onStart and onStop; getData waits on it before it touches any view.
      */
-    private boolean isCreated = false;
+    private volatile boolean isCreated = false;
 
     @ViewById
     RelativeLayout networkErrorView;
@@ -95,6 +95,7 @@ public class MeAllConcernFragment extends Fragment implements MeConcernRVAdapter
         if (recyclerView != null) {
             recyclerView.setLayoutManager(mLinearLayoutManager);
             recyclerView.setAdapter(mAdapter);
+            recyclerView.clearOnScrollListeners();
             recyclerView.addOnScrollListener(new RecyclerViewListener());
         }
     }
@@ -208,6 +209,7 @@ public class MeAllConcernFragment extends Fragment implements MeConcernRVAdapter
 
     @UiThread
     void updateAdapter(WeakReference<List<UserInfoDTO>> userinfolist) {
+        if (userinfolist.get() == null) return; // the service returned no list
         items.clear();
         for (int i = 0; i < userinfolist.get().size(); i++) {
             UserInfoDTO userinfo = userinfolist.get().get(i);
@@ -277,6 +279,7 @@ public class MeAllConcernFragment extends Fragment implements MeConcernRVAdapter
         // The fixed 1000 ms delay is not tied to getNewData finishing; after it the header closes
         // and the list jumps to the first item.
         new Handler().postDelayed(() -> {
+            if (springView == null) return; // the view has been destroyed meanwhile
             springView.onFinishFreshAndLoad();
             springView.getHeaderView().setVisibility(View.INVISIBLE);
             springView.getFooterView().setVisibility(View.INVISIBLE);
@@ -288,6 +291,7 @@ public class MeAllConcernFragment extends Fragment implements MeConcernRVAdapter
     public void onLoadmore() {
         getMoreData();
         new Handler().postDelayed(() -> {
+            if (springView == null) return; // the view has been destroyed meanwhile
             springView.onFinishFreshAndLoad();
             springView.getHeaderView().setVisibility(View.INVISIBLE);
             springView.getFooterView().setVisibility(View.INVISIBLE);

@@ -41,7 +41,7 @@ public class MeFansActivity extends FragmentActivity implements MeConcernRVAdapt
 	 * Set in onStart and cleared in onStop. getData polls it so that views are touched only while
 	 * the activity is started.
 	 */
-	private boolean isCreated = false;
+	private volatile boolean isCreated = false;
 
 	@ViewById
 	SpringView springView;
@@ -95,6 +95,7 @@ public class MeFansActivity extends FragmentActivity implements MeConcernRVAdapt
 		if (recyclerView != null) {
 			recyclerView.setLayoutManager(mLinearLayoutManager);
 			recyclerView.setAdapter(mAdapter);
+			recyclerView.clearOnScrollListeners();
 			recyclerView.addOnScrollListener(new RecyclerViewListener());
 		}
 	}
@@ -193,7 +194,8 @@ public class MeFansActivity extends FragmentActivity implements MeConcernRVAdapt
 	@UiThread
 	void updateAdapter(WeakReference<List<UserInfoDTO>> userinfolist) {
 		// Rebuilds the shared list from copies of four fields. An empty result leaves the list
-		// empty.
+		// empty; no list from the service leaves it as it is.
+		if (userinfolist.get() == null) return;
 		items.clear();
 		for (int i = 0; i < userinfolist.get().size(); i++) {
 			UserInfoDTO userinfoInJSON = userinfolist.get().get(i);

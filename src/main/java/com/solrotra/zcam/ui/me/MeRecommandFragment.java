@@ -43,7 +43,7 @@ public class MeRecommandFragment extends Fragment implements MeConcernRVAdapter.
 	 * Set in onStart and cleared in onStop. getData waits on it, because setUserVisibleHint can
 	 * come before the views exist.
 	 */
-	private boolean isCreated = false;
+	private volatile boolean isCreated = false;
 		
 	
 	@ViewById
@@ -90,6 +90,7 @@ public class MeRecommandFragment extends Fragment implements MeConcernRVAdapter.
 		if (recyclerView != null) {
 			recyclerView.setLayoutManager(mLinearLayoutManager);
             recyclerView.setAdapter(mAdapter);
+            recyclerView.clearOnScrollListeners();
             recyclerView.addOnScrollListener(new RecyclerViewListener());
 		}
 	}
@@ -193,7 +194,9 @@ public class MeRecommandFragment extends Fragment implements MeConcernRVAdapter.
 
 	void updateAdapter(final WeakReference<List<UserInfoDTO>> userinfolist) {
 		Context context = getContext();
+		if (context == null) return; // detached while the list was fetched
 		((Activity)context).runOnUiThread(() -> {
+			if (userinfolist.get() == null) return; // the service returned no list
 			items.clear();
 			// The list is read when the runnable runs, not when it is posted.
 			for (int i = 0; i < userinfolist.get().size(); i++) {
@@ -290,6 +293,7 @@ public class MeRecommandFragment extends Fragment implements MeConcernRVAdapter.
 		// After 1 s on the main thread, the refresh animation ends, header and footer are hidden,
 		// and the list scrolls to the top.
 		new Handler().postDelayed(() -> {
+			if (springView == null) return; // the view has been destroyed meanwhile
 			springView.onFinishFreshAndLoad();
 			springView.getHeaderView().setVisibility(View.INVISIBLE);
 			springView.getFooterView().setVisibility(View.INVISIBLE);
@@ -302,6 +306,7 @@ public class MeRecommandFragment extends Fragment implements MeConcernRVAdapter.
 	public void onLoadmore() {
 		getMoreData();
 		new Handler().postDelayed(() -> {
+			if (springView == null) return; // the view has been destroyed meanwhile
 			springView.onFinishFreshAndLoad();
 			springView.getHeaderView().setVisibility(View.INVISIBLE);
 			springView.getFooterView().setVisibility(View.INVISIBLE);
