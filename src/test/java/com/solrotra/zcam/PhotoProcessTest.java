@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: the older styling screen, started by its intent with a path. */
+/** PhotoProcessActivity, the older styling screen, started by its intent with a path. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoProcessTest {
 

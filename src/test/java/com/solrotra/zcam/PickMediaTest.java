@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: MediaSelectActivity asks for permissions, opens the picker and forwards the pick. */
+/** MediaSelectActivity asks for permissions, opens the picker and forwards the pick. */
 @RunWith(RobolectricTestRunner.class)
 public class PickMediaTest {
 

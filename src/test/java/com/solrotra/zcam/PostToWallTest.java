@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: ShareToWallActivity posts a styled photo with its description, then shares it to WeChat. */
+/** ShareToWallActivity posts a styled photo with its description, then shares it to WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class PostToWallTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: ProcessActivity styles a photo through the service, shows, saves and shares the result. */
+/** ProcessActivity styles a photo through the service, shows, saves and shares the result. */
 @RunWith(RobolectricTestRunner.class)
 public class StylePhotoTest {
 

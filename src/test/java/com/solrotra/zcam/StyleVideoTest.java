@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: ProcessActivity styles a video through the service, plays, saves and shares the result. */
+/** ProcessActivity styles a video through the service, plays, saves and shares the result. */
 @RunWith(RobolectricTestRunner.class)
 public class StyleVideoTest {
 
