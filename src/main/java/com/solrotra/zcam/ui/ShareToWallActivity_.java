@@ -3,6 +3,8 @@ package com.solrotra.zcam.ui;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -38,8 +40,8 @@ public final class ShareToWallActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         mAPPPararms = APPPararms_.getInstance_(this);
         mGPSService = GPSService_.getInstance_(this);
-        getWindow().setFlags(1024, 1024);
-        requestWindowFeature(1);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     @Override
