@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
@@ -327,9 +328,9 @@ public class FeedsTest {
         View address = page.findViewById(R.id.location_name);
 
         GPSService gps = GPSService_.getInstance_(main);
-        gps.onLocationChanged(Fixtures.fix(12, 43.82, 87.61, "")); // no permission
+        gps.onLocationChanged(Fixtures.fix(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION, 43.82, 87.61, ""));
         assertEquals("没有定位权限", text(address));
-        gps.onLocationChanged(Fixtures.fix(0, 43.82, 87.61, "新疆乌鲁木齐市天山区"));
+        gps.onLocationChanged(Fixtures.fix(AMapLocation.LOCATION_SUCCESS, 43.82, 87.61, "新疆乌鲁木齐市天山区"));
         assertEquals("新疆乌鲁木齐市天山区", text(address));
         RecyclerView list = page.findViewById(R.id.recyclerView);
         // the rows are grouped off the main thread; the count text is set on it once they are all in
@@ -347,7 +348,7 @@ public class FeedsTest {
         // a new fix regroups the rows off the main thread; the list changes on it
         Fixtures.signIn("nora");
         Fixtures.post(Fixtures.jpeg(43.8202, 87.6102), "n3");
-        holdBackground(() -> gps.onLocationChanged(Fixtures.fix(0, 43.82, 87.61, "新疆乌鲁木齐市天山区")));
+        holdBackground(() -> gps.onLocationChanged(Fixtures.fix(AMapLocation.LOCATION_SUCCESS, 43.82, 87.61, "新疆乌鲁木齐市天山区")));
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(Host.waitFor(5000, () -> list.getAdapter().getItemCount() == 3));
     }

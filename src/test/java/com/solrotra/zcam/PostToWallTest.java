@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.solrotra.zcam.cloud.CloudServer;
 import com.solrotra.zcam.dto.MediaInfo;
 import com.solrotra.zcam.host.Host;
@@ -52,7 +53,7 @@ public class PostToWallTest {
         String mediaid = ((CustomItem) APPPararms_.getInstance_(process).get("commentitem")).getMediaid();
         Activity wall = Host.launch(shadowOf(process).getNextStartedActivity());
         assertEquals(ShareProperty.wxUserInfo.getNickname(), ((TextView) wall.findViewById(R.id.idea_username)).getText().toString());
-        GPSService_.getInstance_(wall).onLocationChanged(Fixtures.fix(0, 30.2741, 120.1551, "浙江省杭州市西湖区"));
+        GPSService_.getInstance_(wall).onLocationChanged(Fixtures.fix(AMapLocation.LOCATION_SUCCESS, 30.2741, 120.1551, "浙江省杭州市西湖区"));
         assertEquals("浙江省杭州市西湖区", ((TextView) wall.findViewById(R.id.location_name)).getText().toString());
 
         View send = wall.findViewById(R.id.idea_send);

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.orhanobut.hawk.Hawk;
 import com.solrotra.zcam.cloud.CloudServer;
 import com.solrotra.zcam.host.Host;
@@ -172,7 +173,7 @@ public class StylePhotoTest {
         Activity[] launched = new Activity[1];
         FeedsTest.holdBackground(() -> {
             launched[0] = Host.launch(intent);
-            GPSService_.getInstance_(launched[0]).onLocationChanged(Fixtures.fix(0, -33.8688, 151.2093, "Bennelong Point, Sydney"));
+            GPSService_.getInstance_(launched[0]).onLocationChanged(Fixtures.fix(AMapLocation.LOCATION_SUCCESS, -33.8688, 151.2093, "Bennelong Point, Sydney"));
         });
         Activity process = launched[0];
 

@@ -98,19 +98,19 @@ public class GPSService implements AMapLocationListener {
     public void onLocationChanged(AMapLocation loc) {
         if (null != loc) {
             //解析定位结果
-            if (loc.getErrorCode() == 12) {
+            if (loc.getErrorCode() == AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION) {
                 if (mOnMyLocationChanged != null) {
                     mOnMyLocationChanged.onMyLocationChanged(loc);
                 }
                 locationClient.stopLocation();
             }
-            if (loc.getErrorCode() == 4) {
+            if (loc.getErrorCode() == AMapLocation.ERROR_CODE_FAILURE_CONNECTION) {
                 ToastUtil.showLong(mContext, "网络连接异常，无法定位");
                 locationClient.stopLocation();
             }
             // Only code 0 with an address longer than 3 characters is kept in mLoc. Every other
             // result is logged, including 12 and 4.
-            if (loc.getErrorCode() == 0 && loc.getAddress() != null && loc.getAddress().length() > 3) {
+            if (loc.getErrorCode() == AMapLocation.LOCATION_SUCCESS && loc.getAddress() != null && loc.getAddress().length() > 3) {
                 Log.e(TAG, loc.getAddress());
                 this.mLoc = loc;
                 if (mOnMyLocationChanged != null) {

@@ -197,7 +197,7 @@ public class NearFragment extends Fragment implements GPSService.OnMyLocationCha
         int code = loc.getErrorCode();
         // On error code 12 the coarse-location permission is requested if not granted. The label
         // shows the no-permission text, and no marker or data load happens.
-        if(code == 12)
+        if(code == AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION)
         {
             if (ContextCompat.checkSelfPermission(getActivity(),  Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(getActivity(), new String[] { Manifest.permission.ACCESS_COARSE_LOCATION}, 1);

@@ -1537,7 +1537,7 @@ public class ProcessActivity extends AppCompatActivity implements GPSService.OnM
     @Override
     public void onMyLocationChanged(AMapLocation loc) {
         // Fixes reporting an error are ignored, so mLoc keeps the last good location.
-        if (loc.getErrorCode() == 0) {
+        if (loc.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             mLoc = loc;
         }
     }

@@ -206,7 +206,7 @@ public class ShareToWallActivity extends FragmentActivity implements GPSService.
 
 	@Override
 	public void onMyLocationChanged(AMapLocation loc) {
-		if(loc.getErrorCode() == 12){
+		if(loc.getErrorCode() == AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION){
 			//表示没有地理位置权限
 			if (ContextCompat.checkSelfPermission(this,
 					android.Manifest.permission.ACCESS_COARSE_LOCATION)
