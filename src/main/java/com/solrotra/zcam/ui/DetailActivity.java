@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.liaoinstan.springview.container.DefaultFooter;
 import com.liaoinstan.springview.container.DefaultHeader;
 import com.liaoinstan.springview.widget.SpringView;
@@ -203,13 +204,13 @@ public class DetailActivity extends FragmentActivity implements SpringView.OnFre
         }
     }
 
-    // Integer.MIN_VALUE for both sides is Glide's original-size marker. get() blocks until the
+    // Target.SIZE_ORIGINAL for both sides is Glide's original-size marker. get() blocks until the
     // download finishes, so this must stay off the UI thread.
     @Background
     void downloadPicture(String mediaPath) {
         File oldfile = null;
         try {
-            oldfile = Glide.with(this).load(mediaPath).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+            oldfile = Glide.with(this).load(mediaPath).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
         } catch (InterruptedException | ExecutionException e) {
             Log.d(TAG, e.toString());
         }
@@ -251,7 +252,7 @@ public class DetailActivity extends FragmentActivity implements SpringView.OnFre
     private void showDetailDialog(final FragmentActivity fa, final String mediaid, final String shareid, final String strMsg, final boolean bhide) {
         // Save downloads the full image in the background. Delete runs unShare on a worker thread
         // and then closes this screen.
-        ListBottomBar.create(fa.getSupportFragmentManager()).sethideDelete(bhide).setTopMenuMsg(strMsg).setType(2).setSaveListener(v -> {
+        ListBottomBar.create(fa.getSupportFragmentManager()).sethideDelete(bhide).setTopMenuMsg(strMsg).setType(ListBottomBar.DETAIL).setSaveListener(v -> {
             String imagePath = Utils.getImagePath(mediaid);
 
             downloadPicture(imagePath);
@@ -371,7 +372,7 @@ public class DetailActivity extends FragmentActivity implements SpringView.OnFre
         String imagePath = Utils.getImagePath(mediaid);
         File file = null;
         try {
-            file = Glide.with(this).load(imagePath).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+            file = Glide.with(this).load(imagePath).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
         } catch (InterruptedException | ExecutionException e) {
             Log.d(TAG, e.toString());
         }

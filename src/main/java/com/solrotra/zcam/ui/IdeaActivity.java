@@ -76,7 +76,7 @@ public class IdeaActivity extends Activity {
         if (idea_content.getText().toString().isEmpty() || idea_content.getText().toString().length() == 0) {
             ToastUtil.showShort(this, "发送的内容不能为空");
         } else {
-            if (calculateWeiboLength(idea_content.getText().toString()) > 140) {
+            if (calculateWeiboLength(idea_content.getText().toString()) > TEXT_LIMIT) {
                 ToastUtil.showShort(this, "文本超出限制140个字！请做调整");
             } else {
                 // When not logged in, tapping send does nothing and shows no message.

@@ -628,7 +628,7 @@ public class ProcessActivity extends AppCompatActivity implements GPSService.OnM
                     try {
                         // Keeps the first 10 seconds, from 0 µs to 10,000,000 µs. When the video
                         // is also oversize, the transcode reads this clip instead of the source.
-                        bCliper = videoCliper.decodeVideo(inputPath, 0L, 10000000L);
+                        bCliper = videoCliper.decodeVideo(inputPath, 0L, MAX_DURATION);
                         if (!bCliper) {
                             hideProgress();
                             showAlertDialog("视频文件裁剪失败！");
@@ -1267,7 +1267,7 @@ public class ProcessActivity extends AppCompatActivity implements GPSService.OnM
             processFail(NETWORKERR);
         } else {
             // The fixed 40% marks the end of server processing, before the download band.
-            showCancelableProgress("处理中...已完成" + 40 + "%");
+            showCancelableProgress(PROGRESSTIPS + 40 + "%");
 
             final long start = System.currentTimeMillis();
             // The cached result name is built from orgMediaPath with the style id and ".mp4"

@@ -118,7 +118,7 @@ public class ShareToWallActivity extends FragmentActivity implements GPSService.
 
 
 		if (!idea_content.getText().toString().isEmpty() &&  idea_content.getText().toString().length() != 0) {
-			if (calculateWeiboLength(idea_content.getText().toString()) > 140) {
+			if (calculateWeiboLength(idea_content.getText().toString()) > TEXT_LIMIT) {
 				ToastUtil.showShort(
 						this,
 						"文本超出限制140个字！请做调整");
@@ -155,7 +155,7 @@ public class ShareToWallActivity extends FragmentActivity implements GPSService.
 	public void setLimitTextColor(TextView limitTextView, String content) {
 		long length = calculateWeiboLength(content);
 		if (length > TEXT_LIMIT) {
-			long outOfNum = length - 140;
+			long outOfNum = length - TEXT_LIMIT;
 			limitTextView.setTextColor(Color.parseColor("#e03f22"));
 			limitTextView.setText("-" + outOfNum);
 		} else if (length == TEXT_LIMIT) {

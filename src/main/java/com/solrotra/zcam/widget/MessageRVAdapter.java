@@ -127,7 +127,7 @@ public class MessageRVAdapter extends RecyclerView.Adapter<MessageRVAdapter.Recy
                 friendImg.setUserInfo(userInfo);
 
             } catch (JSONException e) {
-                Log.d("MessageRVAdapter", e.toString());
+                Log.d(TAG, e.toString());
             }
 
 
