@@ -277,7 +277,7 @@ public class MeFragment extends Fragment {
                 // unavailable.
                 Hawk.put("meList", mediaInfoList);
             } else {
-                mediaInfoList = (List<MediaInfo>) Hawk.get("meList");
+                mediaInfoList = Hawk.get("meList");
                 // No cached list either: show the error view and stop, so showNormal is never
                 // reached.
                 if (mediaInfoList == null) {

@@ -786,7 +786,7 @@ public class ProcessActivity extends AppCompatActivity implements GPSService.OnM
             templatelist = AICloudService.getInstance().getVideoTemplateList();
             if (templatelist == null) {
                 bSuccGet = false;
-                templatelist = (List<Template>) Hawk.get("videotemplatelist");
+                templatelist = Hawk.get("videotemplatelist");
             } else {
                 Hawk.put("videotemplatelist", templatelist);
             }
@@ -794,7 +794,7 @@ public class ProcessActivity extends AppCompatActivity implements GPSService.OnM
             templatelist = AICloudService.getInstance().getTemplateList();
             if (templatelist == null) {
                 bSuccGet = false;
-                templatelist = (List<Template>) Hawk.get("imagetemplatelist");
+                templatelist = Hawk.get("imagetemplatelist");
             } else {
                 Hawk.put("imagetemplatelist", templatelist);
             }
@@ -996,9 +996,9 @@ public class ProcessActivity extends AppCompatActivity implements GPSService.OnM
         Random random = new Random();
 
         String md5 = Utils.getFileMD5(path);
-        String tagid = (String) Hawk.get(md5);
+        String tagid = Hawk.get(md5);
         if (tagid != null) {
-            String result = (String) Hawk.get(md5 + "_" + mode);
+            String result = Hawk.get(md5 + "_" + mode);
             if (result != null) {
                 filterMediaPath = result;
                 Log.d(TAG, "filterMediaPath:" + filterMediaPath);
@@ -1278,7 +1278,7 @@ public class ProcessActivity extends AppCompatActivity implements GPSService.OnM
             tmpPath = tmpPath + "_" + mode + ".mp4";
             File tmpFile = new File(tmpPath);
             String tmpfileMD5 = Utils.getFileMD5(tmpPath);
-            Long totalLength = (Long) Hawk.get(tmpfileMD5 + "_len");
+            Long totalLength = Hawk.get(tmpfileMD5 + "_len");
 
             if(!tmpFile.exists()
                     || totalLength == null
@@ -1313,7 +1313,7 @@ public class ProcessActivity extends AppCompatActivity implements GPSService.OnM
     private String uploadVideo(String path) {
 
         String md5 = Utils.getFileMD5(path);
-        String tagid = (String) Hawk.get(md5);
+        String tagid = Hawk.get(md5);
         if (tagid != null) {
             orgMediaId = tagid;
         } else {
