@@ -259,9 +259,7 @@ public class AICloudService {
     }
 
     public Call<ResponseBody> visit(String userid, String usertype) {
-        INeuralService service = retrofit.create(INeuralService.class);
-        Call<ResponseBody> call = service.visit(userid, usertype);
-        return call;
+        return service().visit(userid, usertype);
     }
 
     /**
@@ -299,18 +297,14 @@ public class AICloudService {
 
     public Call<ResponseBody> upload(String path) {
         File file = new File(path);
-        INeuralService service = retrofit.create(INeuralService.class);
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         // MultipartBody.Part is used to send also the actual file name
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
-        Call<ResponseBody> call = service.upload(body);
-        return call;
+        return service().upload(body);
     }
 
     public Call<ResponseBody> uploadImageReport(String userid, String usertype, String mediaid, String uploadduration) {
-        INeuralService service = retrofit.create(INeuralService.class);
-        Call<ResponseBody> call = service.uploadImageReport(userid, usertype, mediaid, uploadduration);
-        return call;
+        return service().uploadImageReport(userid, usertype, mediaid, uploadduration);
     }
 
     public Call<ResponseBody> artwork(String tagid, String mode) {
@@ -318,15 +312,11 @@ public class AICloudService {
         request.setTagid(tagid);
         request.setMode(mode);
 
-        INeuralService service = retrofit.create(INeuralService.class);
-        Call<ResponseBody> call = service.artwork(request);
-        return call;
+        return service().artwork(request);
     }
 
     public Call<ResponseBody> artworkReport(String userid, String usertype, String imageid, String mode, String mediaid, String opduration) {
-        INeuralService service = retrofit.create(INeuralService.class);
-        Call<ResponseBody> call = service.artworkReport(userid, usertype, imageid, mode, mediaid, opduration);
-        return call;
+        return service().artworkReport(userid, usertype, imageid, mode, mediaid, opduration);
     }
 
     public Call<ResponseBody> uploadVideo(String path) {

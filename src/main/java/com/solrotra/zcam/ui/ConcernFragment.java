@@ -205,9 +205,8 @@ public class ConcernFragment extends Fragment implements RecyclerViewAdapter.OnI
         if(mediaInfoList == null || mediaInfoList.get() == null || mediaInfoList.get().isEmpty())return;
         List<CustomItem> newItems = new ArrayList<>();
         for (int i = 0; i < mediaInfoList.get().size(); i++) {
-            CustomItem item = null;
             // The third argument is the item's index within this result.
-            item = new CustomItem(1, 1, i);
+            CustomItem item = new CustomItem(1, 1, i);
             MediaInfo mediaInfo = mediaInfoList.get().get(i);
             Date createTime = null;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

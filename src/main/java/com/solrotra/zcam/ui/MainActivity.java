@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.squareup.otto.Subscribe;
 import com.solrotra.zcam.R;
-import com.solrotra.zcam.service.GPSService;
 import com.solrotra.zcam.service.GPSService_;
 import com.solrotra.zcam.service.GetNewMessageService;
 import com.solrotra.zcam.service.GetNewMessageService_;
@@ -127,15 +126,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // keeps every fragment alive whichever page is current.
         List<Fragment> fragmentList = new ArrayList<Fragment>();
 
-        Fragment ConcernFragment = new ConcernFragment_();
-        Fragment DiscoveryFragment = new DiscoveryFragment_();
-        Fragment NearFragment = new NearFragment();
-        Fragment MeFragment = new MeFragment_();
-
-        fragmentList.add(ConcernFragment);
-        fragmentList.add(DiscoveryFragment);
-        fragmentList.add(NearFragment);
-        fragmentList.add(MeFragment);
+        fragmentList.add(new ConcernFragment_());
+        fragmentList.add(new DiscoveryFragment_());
+        fragmentList.add(new NearFragment());
+        fragmentList.add(new MeFragment_());
 
         TabFragmentPagerAdapter mAdapter = new TabFragmentPagerAdapter(getSupportFragmentManager(), fragmentList);
         mViewPager.setAdapter(mAdapter);
@@ -369,8 +363,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // an interrupted permission request delivers an empty result array
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            GPSService mGPSService = GPSService_.getInstance_(MainActivity.this);
-            mGPSService.getGPS();
+            GPSService_.getInstance_(MainActivity.this).getGPS();
         }
     }
 

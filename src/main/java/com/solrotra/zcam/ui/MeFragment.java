@@ -238,8 +238,7 @@ public class MeFragment extends Fragment {
             }
 
             CustomItem item = new CustomItem(spanSize, spanSize_2, i);
-            String photoPath = mediaInfoList.get(i).getMediaid();
-            item.setMediaid(photoPath);
+            item.setMediaid(mediaInfoList.get(i).getMediaid());
             item.setMediaInfo(mediaInfoList.get(i));
             items.add(item);
         }

@@ -344,7 +344,7 @@ public class PhotoProcessActivity extends Activity {
     void uploadImageReport(String tagid, String uploadduration) {
         Call<ResponseBody> call = AICloudService.getInstance().uploadImageReport(Installation.id(), "2", tagid, uploadduration);
         try {
-            Response<ResponseBody> response = call.execute();
+            call.execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -385,7 +385,7 @@ public class PhotoProcessActivity extends Activity {
     void artworkReport(String imageid, String mode, String mediaid, String opduration) {
         Call<ResponseBody> call = AICloudService.getInstance().artworkReport(Installation.id(), "2", tagid, mode, mediaid, opduration);
         try {
-            Response<ResponseBody> response = call.execute();
+            call.execute();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -266,8 +266,7 @@ public class ProfileActivity extends Activity {
         // With no target or no logged-in user the follow request is skipped, but the counts are
         // still refreshed.
         if(userid!=null && ShareProperty.wxUserInfo!=null) {
-            AICloudService instance = AICloudService.getInstance();
-            instance.follow(ShareProperty.wxUserInfo.getOpenid(),userid);
+            AICloudService.getInstance().follow(ShareProperty.wxUserInfo.getOpenid(),userid);
         }
         refreshdata();
     }

@@ -22,8 +22,7 @@ public class APPPararms {
 	}
 	public Object get(String action){
 		synchronized(mAppParams){
-			Object returnobj=mAppParams.get(action);
-			return returnobj;
+			return mAppParams.get(action);
 		}
 	}
 	/**
@@ -40,8 +39,7 @@ public class APPPararms {
 	 */
 	public Object getdelete(String action){
 		synchronized(mAppParams){
-			Integer tmp = 0; 
-			Object returnobj=mAppParams.put(action, tmp);
+			Object returnobj=mAppParams.put(action, 0);
 			mAppParams.remove(action);
 			return returnobj;
 		}
@@ -56,8 +54,7 @@ public class APPPararms {
 	 */
 	public Object getNetWorkResult(String action){
 		synchronized(mAppNetworkParams){
-			Integer tmp = 0; 
-			Object returnobj=mAppNetworkParams.put(action, tmp);
+			Object returnobj=mAppNetworkParams.put(action, 0);
 			mAppNetworkParams.remove(action);
 			return returnobj;
 		}

@@ -223,8 +223,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                 bLike = false;
             }
 
-            String getcount = item.getLikecount();
-            likecount.setText(getcount);
+            likecount.setText(item.getLikecount());
             commentcount.setText(item.getCommentCount());
         }
 
