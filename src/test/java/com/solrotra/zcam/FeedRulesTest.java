@@ -58,22 +58,22 @@ public class FeedRulesTest {
     @Test
     public void dataSourcePagesNewestFirstByStartidAndEndid() throws Exception {
         Fixtures.signIn("paging");
-        List<String> s = post(12);
+        List<String> shareids = post(12);
         DataSource source = new DataSource(ShareProperty.getUserid(), 1);
-        assertEquals(down(s, 11, 10), ids(source.get(2)));
-        assertEquals(down(s, 11, 0), ids(source.getMore())); // 10 older ones appended
+        assertEquals(down(shareids, 11, 10), ids(source.get(2)));
+        assertEquals(down(shareids, 11, 0), ids(source.getMore())); // 10 older ones appended
         assertEquals(12, source.getMore().size()); // nothing older
 
-        s.addAll(post(11));
-        assertEquals(down(s, 21, 0), ids(source.getNew())); // the 10 just newer, ahead
-        assertEquals(down(s, 22, 0), ids(source.getNew()));
-        assertEquals(down(s, 22, 20), ids(source.get(3)));
+        shareids.addAll(post(11));
+        assertEquals(down(shareids, 21, 0), ids(source.getNew())); // the 10 just newer, ahead
+        assertEquals(down(shareids, 22, 0), ids(source.getNew()));
+        assertEquals(down(shareids, 22, 20), ids(source.get(3)));
 
         CloudServer.down(true);
         assertEquals(0, source.get(3).size());
         assertEquals(0, source.getMore().size());
         CloudServer.down(false);
-        assertEquals(down(s, 19, 10), ids(source.getMore())); // endid kept from the last page
+        assertEquals(down(shareids, 19, 10), ids(source.getMore())); // endid kept from the last page
     }
 
     @Test

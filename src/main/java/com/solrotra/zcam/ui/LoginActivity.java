@@ -46,13 +46,13 @@ public class LoginActivity extends Activity  {
      * while shown; only the message changes on later calls.
      */
     @UiThread
-    void showProgress(String title) {
+    void showProgress(String message) {
         if (mProgressDialog == null) {
             mProgressDialog = new MaterialDialog.Builder(this).cancelable(false)
                     .backgroundColor(Color.WHITE)
                     .title("提示")
                     .titleColor(Color.BLACK)
-                    .content(title)
+                    .content(message)
                     .contentColor(Color.BLACK)
                     .progress(true, 0).build();
 
@@ -60,7 +60,7 @@ public class LoginActivity extends Activity  {
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         }
-        mProgressDialog.setMessage(title);
+        mProgressDialog.setMessage(message);
         mProgressDialog.show();
     }
 

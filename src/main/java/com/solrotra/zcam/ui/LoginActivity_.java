@@ -90,12 +90,12 @@ public final class LoginActivity_
     }
 
     @Override
-    void showProgress(final String title) {
+    void showProgress(final String message) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                LoginActivity_.super.showProgress(title);
+                LoginActivity_.super.showProgress(message);
             }
 
         }, 0L);

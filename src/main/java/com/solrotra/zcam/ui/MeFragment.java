@@ -220,24 +220,24 @@ public class MeFragment extends Fragment {
         int oldsize = items.size();
         items.clear();
         for (int i = 0; i < size; i++) {
-            int spanSize = 0;
-            int spanSize_2 = 0;
+            int columnSpan = 0;
+            int rowSpan = 0;
 
             switch (i % 12) {
                 case 0:
-                    spanSize = 4;
-                    spanSize_2 = 4;
+                    columnSpan = 4;
+                    rowSpan = 4;
                     break;
                 case 8:
-                    spanSize = 4;
-                    spanSize_2 = 4;
+                    columnSpan = 4;
+                    rowSpan = 4;
                     break;
                 default:
-                    spanSize = 2;
-                    spanSize_2 = 2;
+                    columnSpan = 2;
+                    rowSpan = 2;
             }
 
-            CustomItem item = new CustomItem(spanSize, spanSize_2, i);
+            CustomItem item = new CustomItem(columnSpan, rowSpan, i);
             item.setMediaid(mediaInfoList.get(i).getMediaid());
             item.setMediaInfo(mediaInfoList.get(i));
             items.add(item);

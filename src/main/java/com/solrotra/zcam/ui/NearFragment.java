@@ -249,7 +249,7 @@ public class NearFragment extends Fragment implements GPSService.OnMyLocationCha
     void getDataBackgroud(){
         boolean isAvailable = AICloudService.getInstance().available();
 
-        WeakReference<List<MediaInfo>> commentDTOList;
+        WeakReference<List<MediaInfo>> mediaInfoList;
         if(isAvailable) {
             if (items.isEmpty())
             {
@@ -257,10 +257,10 @@ public class NearFragment extends Fragment implements GPSService.OnMyLocationCha
             }
 
             List<MediaInfo> nearList = AICloudService.getInstance().getNearbyShareImages(ShareProperty.getUserid(),mLoclat,mLoclong);
-            commentDTOList = new WeakReference<>(nearList);
+            mediaInfoList = new WeakReference<>(nearList);
 
             // 更新数据
-            if(commentDTOList.get() == null){
+            if(mediaInfoList.get() == null){
                 showNetWorkError();
                 return;
             }
@@ -271,9 +271,9 @@ public class NearFragment extends Fragment implements GPSService.OnMyLocationCha
         {
             List<MediaInfo> nearList =  Hawk.get("nearList");
 
-            commentDTOList = new WeakReference<>(nearList);
+            mediaInfoList = new WeakReference<>(nearList);
             // 更新数据
-            if(commentDTOList.get() == null){
+            if(mediaInfoList.get() == null){
                 showNetWorkError();
                 return;
             }
@@ -283,9 +283,9 @@ public class NearFragment extends Fragment implements GPSService.OnMyLocationCha
         List<NearItemVO> nearItems = new ArrayList<>();
         // Counts images, not uploaders. Images are grouped by userid in order of first appearance:
         // uploads from A, B, A give two rows, A with 2 images, and the count shows 3.
-        nPhotoNum = commentDTOList.get().size();
-        for(int i=0;i<commentDTOList.get().size();i++) {
-            MediaInfo tMediaInfo = commentDTOList.get().get(i);
+        nPhotoNum = mediaInfoList.get().size();
+        for(int i=0;i<mediaInfoList.get().size();i++) {
+            MediaInfo tMediaInfo = mediaInfoList.get().get(i);
             UserInfoDTO tUserinfo = tMediaInfo.getUserinfo();
 
             boolean bHas = false;

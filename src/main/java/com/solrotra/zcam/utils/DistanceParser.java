@@ -21,15 +21,15 @@ public class DistanceParser {
      */
     public String calcDistance(Double lat,Double lon){
         String distance = null;
-        DPoint L1 = new DPoint(lat,lon);
+        DPoint targetPoint = new DPoint(lat,lon);
         AMapLocation here = mGPSService.getmLoc();
         if (here == null){
             distance = "位置异常";
             return distance;
         }
-        DPoint L2 = new DPoint(here.getLatitude(),here.getLongitude());
+        DPoint herePoint = new DPoint(here.getLatitude(),here.getLongitude());
         // The result is divided by 1000, so the value is in km; 1234 m gives 1.234.
-        Float distanceValue = CoordinateConverter.calculateLineDistance(L1, L2) / 1000;
+        Float distanceValue = CoordinateConverter.calculateLineDistance(targetPoint, herePoint) / 1000;
         if (distanceValue < 0.1) {
             distance = "100米以内";
         }else if(distanceValue < 0.5){

@@ -47,17 +47,17 @@ public class FilterAdapter extends BaseAdapter {
         //cancel last selected Pos
         if (lastSelectFilter != -1) {
             FilterEffect effect = (FilterEffect) getItem(lastSelectFilter);
-            EffectHolder holder = (EffectHolder) effect.getContext();
+            EffectHolder holder = (EffectHolder) effect.getViewHolder();
             holder.selectedMask.setVisibility(View.INVISIBLE);
         }
         FilterEffect effect = (FilterEffect) getItem(selectFilter);
-        EffectHolder holder = (EffectHolder) effect.getContext();
+        EffectHolder holder = (EffectHolder) effect.getViewHolder();
         holder.selectedMask.setVisibility(View.VISIBLE);
     }
 
     public void setUnSelected() {
         FilterEffect effect = (FilterEffect) getItem(selectFilter);
-        EffectHolder holder =  (EffectHolder) effect.getContext();
+        EffectHolder holder =  (EffectHolder) effect.getViewHolder();
         holder.selectedMask.setVisibility(View.INVISIBLE);
         // This also moves the cleared index into lastSelectFilter.
         setSelectFilter(-1);
@@ -132,7 +132,7 @@ public class FilterAdapter extends BaseAdapter {
         holder.filterStyle.setText(style);
         // Links this effect to the holder now showing it. The same recycled holder may still be
         // linked from an effect shown earlier.
-        effect.setContext(holder);
+        effect.setViewHolder(holder);
         return convertView;
     }
 }

@@ -9,7 +9,7 @@ public class FilterEffect {
      * Holds the view holder that last displayed this effect. FilterAdapter stores an EffectHolder
      * here and casts it back.
      */
-    private Object context;
+    private Object viewHolder;
 
     private Template template;
     public FilterEffect(Template template, String path) {
@@ -25,11 +25,11 @@ public class FilterEffect {
         return path;
     }
 
-    public Object getContext() {
-        return context;
+    public Object getViewHolder() {
+        return viewHolder;
     }
 
-    public void setContext(Object context) {
-        this.context = context;
+    public void setViewHolder(Object viewHolder) {
+        this.viewHolder = viewHolder;
     }
 }
