@@ -700,7 +700,7 @@ public class ProcessActivity extends AppCompatActivity implements GPSService.OnM
 
                 } else {
                     // Over time but not oversize: the clip is copied to outputPath unchanged, so
-                    // the cache name at 216 still applies.
+                    // the MD5-based cache name still applies.
                     Log.d(TAG, "Does't need Compress");
                     File oldfile = new File(tmpMediaPath);
                     File newfile = new File(outputPath);
